@@ -1,0 +1,20 @@
+package com.bridario.ad.core;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import unnamed.BroadcastHandler;
+
+/**
+ * Hands every received intent unchanged to the shared BroadcastHandler.
+ */
+public class PackageReceiver extends BroadcastReceiver {
+    public PackageReceiver() {
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        BroadcastHandler.getInstance().handle(context, intent);
+    }
+}

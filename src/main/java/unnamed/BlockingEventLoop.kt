@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Event loop bound to the given thread.
+ */
+internal class BlockingEventLoop(override val thread: Thread) : EventLoop()

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.graphics.Point;
+import android.view.WindowManager;
+
+public final class DisplayUtils {
+    /**
+     * Returns -1 without a window service; otherwise the default display width in pixels.
+     */
+    public static int getWidth() {
+        WindowManager windowManager = (WindowManager) AppContextHolder.getContext().getSystemService("window");
+        if (windowManager == null) {
+            return -1;
+        }
+        Point point = new Point();
+        windowManager.getDefaultDisplay().getSize(point);
+        return point.x;
+    }
+}
