@@ -8,7 +8,7 @@ public final class DisplayUtils {
      * Returns -1 without a window service; otherwise the default display width in pixels.
      */
     public static int getWidth() {
-        WindowManager windowManager = (WindowManager) AppContextHolder.getContext().getSystemService("window");
+        WindowManager windowManager = (WindowManager) Utils.INSTANCE.getAppContext().getSystemService("window");
         if (windowManager == null) {
             return -1;
         }

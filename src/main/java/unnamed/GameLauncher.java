@@ -29,7 +29,7 @@ import java.util.Set;
 public class GameLauncher {
 
     public static GameLauncher instance;
-    public StatusReporter statusReporter;
+    public EngineBridge statusReporter = EngineBridge.getInstance();
     public long startTime;
 
     /**
@@ -69,7 +69,7 @@ public class GameLauncher {
      * waits for the engine and holds at least 100 ms in total before installing for user 0.
      */
     public void launchGame(Context context, String pkgName) {
-        Loggers.of(GameLauncher.class).log("hello");
+        Logger.INSTANCE.log("hello");
         this.startTime = SystemClock.elapsedRealtime();
         Tasks.get().runAsync(() -> {
             long start = System.currentTimeMillis();
@@ -136,7 +136,7 @@ public class GameLauncher {
         try {
             VActivityManager.get().startActivity(intent, userId);
         } catch (Throwable e) {
-            ToastHelper.show(context, "startActivity failed", 0);
+            ToastUtil.show(context, "startActivity failed", 0);
         }
     }
 
@@ -167,7 +167,7 @@ public class GameLauncher {
     public boolean startGame(Context context, String pkgName, int userId) {
         Intent intent = VirtualCore.get().getLaunchIntent(pkgName, userId);
         if (intent == null) {
-            DebugLog.print("Launch Intent is null");
+            Logger.INSTANCE.d("Launch Intent is null");
             ReportHelper.INSTANCE.report("\u542f\u52a8\u6e38\u620f\u5931\u8d25_\u5185\u90e8\u6e38\u620f\u9519\u8bef", null);
             return false;
         }

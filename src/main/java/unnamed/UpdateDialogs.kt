@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.model.FileDownloadStatus
 import com.naviemu.nicoo.R
@@ -19,6 +20,8 @@ import com.nc.nicoo.bean.UpdateBean
 import com.nc.nicoo.setting.ui.NewDialogAdapter
 import com.timmy.tdialog.TDialog
 import com.timmy.tdialog.base.BindViewHolder
+import com.timmy.tdialog.listener.OnBindViewListener as BindViewHolderCallback
+import com.timmy.tdialog.listener.OnViewClickListener as ViewClickListener
 import java.util.ArrayList
 
 class UpdateDialogs {
@@ -135,13 +138,13 @@ class UpdateDialogs {
         ) : BindViewHolderCallback {
 
             override fun bindView(viewHolder: BindViewHolder?) {
-                viewHolder?.c(R.id.tv_title, appUpdateBean.versionName)
-                viewHolder?.c(R.id.tv_content, appUpdateBean.updateContent)
-                viewHolder?.c(
+                viewHolder?.setText(R.id.tv_title, appUpdateBean.versionName)
+                viewHolder?.setText(R.id.tv_content, appUpdateBean.updateContent)
+                viewHolder?.setText(
                     R.id.btn_cancel,
                     StyledText.style(activity, activity.getString(R.string.stay_old_verison))
                 )
-                viewHolder?.c(
+                viewHolder?.setText(
                     R.id.btn_confirm,
                     StyledText.style(activity, activity.getString(R.string.update_now))
                 )

@@ -9,14 +9,14 @@ import com.liulishuo.filedownloader.FileDownloader
 import com.mob.MobSDK
 import com.tencent.mmkv.MMKV
 import com.unity3d.ads.UnityAds
+import com.nc.lib.base.net.NetEngine
+import okhttp3.Cache as HttpCache
 import java.io.File
 import unnamed.ChannelHelper
 import unnamed.GameLauncher
-import unnamed.HttpCache
 import unnamed.ImageConfig
 import unnamed.ImageLoader
 import unnamed.Logger
-import unnamed.NetworkHelper
 import unnamed.RequestInterceptor
 import unnamed.ResponseInterceptor
 import unnamed.Utils
@@ -41,8 +41,8 @@ class App : MultiDexApplication() {
         FileDownloader.setup(this)
         // 10 * 1024 * 1024 = 10,485,760, held as a Long.
         val cache = HttpCache(File(cacheDir, "httpNet"), 10L * 1024 * 1024)
-        val networkHelper = NetworkHelper.getInstance()
-        networkHelper.initialize(applicationContext, false, cache)
+        val networkHelper = NetEngine.instance
+        networkHelper.init2(applicationContext, false, cache)
         // Interceptors are added after initialize, request before response.
         networkHelper.addInterceptor(RequestInterceptor())
         networkHelper.addInterceptor(ResponseInterceptor())

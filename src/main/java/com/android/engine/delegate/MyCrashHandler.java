@@ -38,7 +38,7 @@ public class MyCrashHandler implements CrashHandler {
         } catch (IOException writeError) {
             writeError.printStackTrace();
         }
-        ReportHelper.reporter.report("启动游戏失败_闪退黑屏", null);
+        ReportHelper.INSTANCE.report("启动游戏失败_闪退黑屏", null);
         // Exiting ends the process here, so the trace must be written and the report sent first.
         System.exit(0);
     }

@@ -1,6 +1,6 @@
 package com.nc.nicoo.bean
 
-import unnamed.MultiItem
+import com.chad.library.adapter.base.entity.MultiItemEntity as MultiItem
 
 class MulComment(
     var itemTypez:Int = 0,

@@ -18,6 +18,8 @@ abstract class BaseRepository {
         return ResultVo(response.code().toString(), response.message())
     }
 
+    fun <T> Response<ResultVo<T>>.handleResult(): ResultVo<T> = parseResult(this)
+
     suspend fun <T> runInIO(block: suspend () -> T) = withContext(Dispatchers.IO) { block() }
 
 }

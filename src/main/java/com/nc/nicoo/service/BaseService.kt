@@ -1,8 +1,8 @@
 package com.nc.nicoo.service
 
 import android.app.Service
-import unnamed.ReleasableGroup
-import unnamed.Releasable
+import io.reactivex.disposables.CompositeDisposable as ReleasableGroup
+import io.reactivex.disposables.Disposable as Releasable
 
 abstract class BaseService: Service(){
 

@@ -9,12 +9,13 @@ import com.nc.lib.base.bean.GameStatusBean
 import java.util.concurrent.TimeUnit
 import unnamed.Logger
 import unnamed.SkinsControllerImpl
-import unnamed.JsonConverter
-import unnamed.ValueConsumer
-import unnamed.EventStream
-import unnamed.MainSchedulers
-import unnamed.WorkSchedulers
+import com.google.gson.Gson as JsonConverter
+import io.reactivex.functions.Consumer as ValueConsumer
+import io.reactivex.Flowable as EventStream
+import io.reactivex.android.schedulers.AndroidSchedulers as MainSchedulers
+import io.reactivex.schedulers.Schedulers as WorkSchedulers
 import unnamed.ForegroundAppTracker
+import unnamed.GameLauncher
 import unnamed.SkinsController
 
 class GameAssistMainService : BaseService() {
@@ -80,11 +81,14 @@ class GameAssistMainService : BaseService() {
         ForegroundAppTracker.getInstance(applicationContext)
         skinsController  = SkinsControllerImpl.getInstance(applicationContext)
         skinsController.start()
+        // The game's statuses other than 200 (EngineBridge) come straight to handleStatus.
+        GameLauncher.getInstance().setGameListener(::handleStatus)
     }
 
     override fun onDestroy() {
         // The base class clears the polling subscriptions before the controller is released here.
         super.onDestroy()
+        GameLauncher.getInstance().setGameListener(null)
         skinsController.release()
     }
 
@@ -100,7 +104,7 @@ class GameAssistMainService : BaseService() {
       // overwrites gamePackage.
       val sx =  EventStream
             .interval(1, TimeUnit.SECONDS)
-            .subscribeOn(WorkSchedulers.background())
+            .subscribeOn(WorkSchedulers.io())
             //主线程上观察
             .observeOn(MainSchedulers.mainThread()).subscribe (ValueConsumer<Long> {
               try {

@@ -5,6 +5,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.Toast
+import com.google.gson.Gson
 import com.nc.lib.base.bean.GameStatusBean
 import com.nc.lib.base.widget.AccurateView
 import com.nc.lib.base.widget.BufferCountDownView
@@ -20,8 +21,6 @@ import unnamed.Setup
 import unnamed.Toaster
 import unnamed.Tracker
 import unnamed.ViewUtils
-import unnamed.ag3
-import unnamed.z13
 
 /**
  * Click behaviour follows state: 1 opens the crosshair view, 2 opens settings, and anything else
@@ -94,20 +93,20 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
             }
         }
 
-        settingView.setWindowLayout(Gravity.END, Gravity.TOP, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT)
+        settingView.setWindowLayout(0, 0, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.END or Gravity.TOP)
 
         // 设置视图事件
-        settingView.setCloseBtnClickAction {
+        settingView.closeBtnClickAction = {
             settingView.setVisibility(View.GONE)
             show()
         }
 
-        settingView.setShareClickAction {
+        settingView.shareClickAction = {
             showShareView()
         }
 
         // After clearing the stored selection, -1 is passed as the skin id for this sex type.
-        settingView.setClearClickAction { sexType ->
+        settingView.clearClickAction = { sexType ->
             Database.instance().clear(sexType)
             listener?.onSkinSelected(
                 0,
@@ -119,29 +118,29 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
 
         // Click types 100 and 102 to 104 read the cover id as hex, e.g. "1A" gives 26. The
         // no-products branch of 101 reads it as decimal.
-        settingView.setSkinClickAction { detail, clickType, sexType ->
+        settingView.skinClickAction = { detail, clickType, sexType ->
             when (clickType) {
                 100 -> {
                     listener?.onSkinSelected(
                         1,
-                        detail.getId().toInt(),
-                        detail.getCoverId().toInt(16),
+                        detail.id.toInt(),
+                        detail.coverId.toInt(16),
                         sexType
                     )
                 }
 
                 101 -> {
-                    val products = detail.getSingleProducts()
+                    val products = detail.singleProducts
                     if (products != null) {
                         // Parallel arrays: index i in ids and items both come from the same
                         // product.
                         val ids = IntArray(products.size)
                         val items = IntArray(products.size)
-                        ag3.v(products).forEachIndexed { index, product ->
-                            ids[index] = product.getFid()
-                            items[index] = product.getId().toInt()
+                        products.forEachIndexed { index, product ->
+                            ids[index] = product.fid
+                            items[index] = product.id.toInt()
                         }
-                        Config.saveCoverId(detail.getCoverId())
+                        Config.saveCoverId(detail.coverId)
                         listener?.onSuitSelected(sexType, products.size, ids, items)
                     } else {
                         // Resets the saved cover id to "0" so no earlier suit's cover is kept. It
@@ -151,8 +150,8 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
                         }
                         listener?.onSkinSelected(
                             0,
-                            detail.getId().toInt(),
-                            detail.getCoverId().toInt(),
+                            detail.id.toInt(),
+                            detail.coverId.toInt(),
                             sexType
                         )
                     }
@@ -162,7 +161,7 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
                     listener?.onSkinSelected(
                         2,
                         2,
-                        detail.getCoverId().toInt(16),
+                        detail.coverId.toInt(16),
                         sexType
                     )
                 }
@@ -171,7 +170,7 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
                     listener?.onSkinSelected(
                         2,
                         3,
-                        detail.getCoverId().toInt(16),
+                        detail.coverId.toInt(16),
                         sexType
                     )
                 }
@@ -180,7 +179,7 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
                     listener?.onSkinSelected(
                         2,
                         5,
-                        detail.getCoverId().toInt(16),
+                        detail.coverId.toInt(16),
                         sexType
                     )
                 }
@@ -194,14 +193,14 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
         accurateView.setWindowLayout(0, 0, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
 
         // 准心视图事件
-        accurateView.setShowSlightAction { posX, posY ->
+        accurateView.showSlightAction = { posX, posY ->
             selectY = posY
             selectX = posX
         }
 
         // Closing the crosshair brings back the ball and shows the slight view at the last
-        // position reported by setShowSlightAction.
-        accurateView.setCloseBtnClickAction {
+        // position reported by showSlightAction.
+        accurateView.closeBtnClickAction = {
             accurateView.setVisibility(View.GONE)
             show()
             showSlightView()
@@ -218,29 +217,33 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
         )
 
         // The countdown starts here, but the view is only attached on status 101.
-        countDownView.setCountDownTime(6)
+        countDownView.countDownTime = 6
         countDownView.startCountDown()
 
         // 倒计时视图事件
-        countDownView.setOpenClickAction {
+        countDownView.openClickAction = {
             // The ball ignores touches while the countdown view is open. The close action restores
             // its alpha and touch.
             floatingBall.setTouchable(false)
         }
 
-        countDownView.setCloseClickAction {
-            floatingBall.setAlpha()
-            floatingBall.setTouchable(true)
+        countDownView.closeClickAction = {
+            // The timer may end while the ball is not attached (not shown yet, or detached by 103);
+            // then there is nothing to restore.
+            if (floatingBall.parent != null) {
+                floatingBall.dimSettingIcon()
+                floatingBall.setTouchable(true)
+            }
         }
 
-        shareView.setWindowLayout(Gravity.END, Gravity.TOP, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT)
+        shareView.setWindowLayout(0, 0, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.END or Gravity.TOP)
 
         // 分享视图事件
-        shareView.setCloseBtnClickAction {
+        shareView.closeBtnClickAction = {
             shareView.setVisibility(View.GONE)
         }
 
-        shareView.setShareBtnClickAction { shareType ->
+        shareView.shareBtnClickAction = { shareType ->
             hideShareView()
             settingView.onShared(shareType)
         }
@@ -304,7 +307,7 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
      */
     fun showSlightView() {
         slightView.attach()
-        slightView.setImageSelect(selectX, selectY)
+        slightView.setSkinImage(selectX, selectY)
         slightView.setVisibility(View.VISIBLE)
     }
 
@@ -392,7 +395,7 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
                         return@Runnable
                     }
                     // 解析游戏状态JSON
-                    gameStatus = z13().i(info, GameStatusBean::class.java)
+                    gameStatus = Gson().fromJson(info, GameStatusBean::class.java)
                     // A download value of 4 marks the game as downloaded.
                     if (gameStatus!!.download == 4) {
                         Config.setGameDownloaded(true)

@@ -1,6 +1,6 @@
 package com.nc.lib.base.bean
 
-import unnamed.MultiItem
+import com.chad.library.adapter.base.entity.MultiItemEntity as MultiItem
 
 class MulUpDetail(
 	/*大类*/
@@ -41,6 +41,6 @@ class MulUpDetail(
 	 * Adapters read the view type from itemTypez. It defaults to 0, which is none of the constants
 	 * below, until a caller sets it.
 	 */
-	override fun getItemType(): Int = itemTypez
+	override val itemType: Int get() = itemTypez
 
 }

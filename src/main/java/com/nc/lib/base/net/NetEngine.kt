@@ -6,6 +6,7 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
@@ -95,12 +96,14 @@ class NetEngine {
         } else {
             //获取retrofit的实例
             val retrofit = Retrofit.Builder()
-                //设置请求的域名
-                .baseUrl(baseUrl)
+                //设置请求的域名; the system property api.base.url, when set, replaces it
+                .baseUrl(System.getProperty("api.base.url") ?: baseUrl)
                 //设置自定义的okhttp
                 .client(getOkHttpClient())
                 //设置gson解析
                 .addConverterFactory(GsonConverterFactory.create())
+                // Observable return types (GameService)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 //创建
                 .build()
             this.retrofits[baseUrl] = retrofit

@@ -15,7 +15,7 @@ import unnamed.SkinItem
 
 /**
  * Floating panel with a skin grid and a color grid. Close reports the chosen indices, and cancel
- * reports -1 for both.
+ * reports -1 for both, through showSlightAction; closeBtnClickAction follows it.
  */
 class AccurateView constructor(
     mContext: Context
@@ -31,7 +31,8 @@ class AccurateView constructor(
      */
     var mSkinIndex: Int = 0
     var mColorIndex: Int = 0
-    var closeBtnClickAction: ((Int, Int) -> Unit)? = null
+    var showSlightAction: ((Int, Int) -> Unit)? = null
+    var closeBtnClickAction: (() -> Unit)? = null
 
 
     /**
@@ -88,14 +89,16 @@ class AccurateView constructor(
             if (mColorIndex <= 0) {
                 mColorIndex = 0
             }
-            closeBtnClickAction?.invoke(mSkinIndex, mColorIndex)
+            showSlightAction?.invoke(mSkinIndex, mColorIndex)
+            closeBtnClickAction?.invoke()
         }
 
         findViewById<Button>(R.id.cancel)?.setOnClickListener {
             // -1 in both slots sets cancel apart from close, which never reports a negative index.
             mSkinIndex = -1
             mColorIndex = -1
-            closeBtnClickAction?.invoke(mSkinIndex, mColorIndex)
+            showSlightAction?.invoke(mSkinIndex, mColorIndex)
+            closeBtnClickAction?.invoke()
         }
     }
 

@@ -3,6 +3,7 @@ package com.nc.lib.base.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.util.Log
+import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -25,6 +26,7 @@ open class BaseFloatingView @JvmOverloads constructor(
 
     private val logTag = BaseFloatingView::class.java.simpleName
     private var contentView: View? = null
+    private val cachedViews = SparseArray<View>()
     internal var mFloatingWindowManager = FloatingWindowManager.getInstance(context)
     internal var mWindowLayoutParams = mFloatingWindowManager.createLayoutParams()
     private var downX = 0f
@@ -40,8 +42,8 @@ open class BaseFloatingView @JvmOverloads constructor(
 
     private fun ensureContentView(layoutInflater: LayoutInflater) {
         // createContentView keeps being called until it returns a view; after that the existing
-        // content is reused.
-        if (contentView != null) return
+        // content is reused, and put back in when remove() took it out.
+        contentView?.let { if (it.parent == null) addView(it); return }
         val contentView = createContentView(layoutInflater);
         this.contentView = contentView;
         if (contentView != null) {
@@ -70,6 +72,21 @@ open class BaseFloatingView @JvmOverloads constructor(
         }
         mFloatingWindowManager.removeView(this)
     }
+
+    /** Same as show(), so subclass overrides run. */
+    fun attach() = show()
+
+    /** Same as remove(). */
+    fun detach() = remove()
+
+    /** findViewById in the content, remembered per id. */
+    fun <T : View> findCachedView(id: Int): T {
+        @Suppress("UNCHECKED_CAST")
+        return (cachedViews[id] ?: findViewById<T>(id).also { cachedViews.put(id, it) }) as T
+    }
+
+    /** true: takes touches; false: touches pass through (see setWindowFocusable). */
+    fun updateTouchable(touchable: Boolean) = setWindowFocusable(touchable)
 
     protected fun setWindowFocusable(focusable: Boolean): BaseFloatingView {
         if (focusable) {
@@ -104,6 +121,15 @@ open class BaseFloatingView @JvmOverloads constructor(
         mWindowLayoutParams.height = height
         return this
     }
+
+    /** Public form of setViewPosition; gravity stays as it is unless given. */
+    fun setWindowLayout(x: Int, y: Int, width: Int, height: Int, gravity: Int = mWindowLayoutParams.gravity): BaseFloatingView {
+        mWindowLayoutParams.gravity = gravity
+        return setViewPosition(x, y, width, height)
+    }
+
+    /** Moves the window, keeping its width and height. */
+    fun updatePosition(x: Int, y: Int) = setViewPosition(x, y, mWindowLayoutParams.width, mWindowLayoutParams.height)
 
     protected open fun onDragStateChanged(dragging: Boolean) {
 

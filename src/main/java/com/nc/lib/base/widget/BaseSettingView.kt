@@ -17,7 +17,7 @@ import java.util.ArrayList
 import unnamed.BuildInfo
 import unnamed.ClothesManager
 import unnamed.DeviceInfo
-import unnamed.JsonUtil
+import com.google.gson.Gson as JsonUtil
 import unnamed.ToastUtil
 
 open class BaseSettingView(context: Context) : BaseFloatingView(context) {
@@ -49,7 +49,7 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
          selectedPosition = 0
 
         typeAdapter.selectedPosition = 0
-        typeAdapter.displayStyle = type
+        typeAdapter.displayMode = type
         typeAdapter.notifyDataSetChanged()
         styleAdapter.selectedPosition = 0
         lockedBeans = BuildInfo.getLockSet()
@@ -251,7 +251,7 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
     }
 
     open fun changeType(type: Int) {
-        // type must be set before reset(), because reset copies it into typeAdapter.displayStyle.
+        // type must be set before reset(), because reset copies it into typeAdapter.displayMode.
         this.type = type
         reset()
         // The error view stays visible if getClothes returns null or the type is not 100 to 104.
@@ -267,7 +267,7 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
                     ClothesManager.getInstance().enterType100()
                     showTypeList()
                     // Types 100 and 101 show the category column and open the first category.
-                    dataList.addAll(it.clothing)
+                    dataList.addAll(it.Clothing)
                     typeAdapter.notifyDataSetChanged()
                     loadStyles( 0)
                 }
@@ -279,7 +279,7 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
                     } else {
                         ClothesManager.getInstance().switchGender(true)
                     }
-                    dataList.addAll(it.clothing)
+                    dataList.addAll(it.Clothing)
                     typeAdapter.notifyDataSetChanged()
                     loadStyles( 0)
                 }
@@ -298,7 +298,7 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
                             )
                         )
                     }
-                    it.clothing[0].clothingList.forEach {
+                    it.Clothing[0].clothingList.forEach {
 
                         if (lockedBeans.isNotEmpty()) {
                             val hl = lockedBeans.filter { lb ->
@@ -328,7 +328,7 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
                             )
                         )
                     }
-                    it.clothing[0].clothingList.forEach {
+                    it.Clothing[0].clothingList.forEach {
 
                         if (lockedBeans.isNotEmpty()) {
                             val hl = lockedBeans.filter { lb ->
@@ -360,7 +360,7 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
                             )
                         )
                     }
-                    it.clothing[0].clothingList.forEach {
+                    it.Clothing[0].clothingList.forEach {
 
                         if (lockedBeans.isNotEmpty()) {
                             val hl = lockedBeans.filter { lb ->

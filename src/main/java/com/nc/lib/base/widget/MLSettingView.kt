@@ -110,6 +110,9 @@ class MLSettingView(context: Context) : BaseSettingView(context), OnTabSelectLis
         sendMessage(i)
     }
 
+    /** Called once the share panel picked code i. */
+    fun onShared(i: Int) = dismissAndSend(i)
+
     /**
      * Type codes do not follow tab order: 0 and any unknown position give 101, 1 gives 100, 2
      * gives 103, 3 gives 102, 4 gives 104.

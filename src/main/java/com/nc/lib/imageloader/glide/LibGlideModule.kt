@@ -1,16 +1,16 @@
 package com.nc.lib.imageloader.glide
 
 import android.content.Context
-import unnamed.BaseGlideModule
-import unnamed.DiskCacheFactory
-import unnamed.DiskCacheStrategy
-import unnamed.Glide
-import unnamed.GlideBuilder
-import unnamed.LruBitmapPool
-import unnamed.LruResourceCache
-import unnamed.MemorySizeCalculator
-import unnamed.Registry
-import unnamed.RequestOptions
+import com.bumptech.glide.module.AppGlideModule as BaseGlideModule
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory as DiskCacheFactory
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool
+import com.bumptech.glide.load.engine.cache.LruResourceCache
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator
+import com.bumptech.glide.Registry
+import com.bumptech.glide.request.RequestOptions
 
 class LibGlideModule : BaseGlideModule() {
 

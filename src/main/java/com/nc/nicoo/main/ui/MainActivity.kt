@@ -46,7 +46,7 @@ import unnamed.BuildInfo
 import unnamed.CustomLoadMoreView
 import unnamed.DeviceInfo
 import unnamed.GameLauncher
-import unnamed.HttpClientManager
+import com.nc.lib.base.net.NetEngine
 import unnamed.Logger
 import unnamed.OverlayPermissionHelper
 import unnamed.ReportHelper
@@ -132,11 +132,11 @@ class MainActivity : BasePermissionActivity() {
                         commentList.clear()
                     }
                     val commentBean = resource.data!!
-                    if (commentBean.list.pages < page) {
+                    if (commentBean.`List`.pages < page) {
                         mAdapter.loadMoreModule.loadMoreEnd(false)
                         return@Observer
                     }
-                    for (article in commentBean.list.records) {
+                    for (article in commentBean.`List`.records) {
                         val type = when (article.cartType) {
                             "0" -> {
                                 MulComment.TYPE_COMMENT_SMALL_PICTURE
@@ -196,7 +196,7 @@ class MainActivity : BasePermissionActivity() {
                 is Resource.Success -> {
                     DeviceInfo.getVersionCode(this)!!.let { version ->
                         val update = it.data!!
-                        if (version < update.versionCode) {
+                        if (version.toLong() < update.versionCode.toLong()) {
                             if (update.appUpdateMode != "1") {
                                 UpdateDialogs.showUpdateDialog(WeakReference(this@MainActivity).get()!!, update)
                             }
@@ -283,28 +283,28 @@ class MainActivity : BasePermissionActivity() {
             layoutManager = LinearLayoutManager(context)
             adapter = this@MainActivity.mAdapter
         }
-        mAdapter.loadMoreModule.setLoadMoreView(CustomLoadMoreView())
+        mAdapter.loadMoreModule.loadMoreView = CustomLoadMoreView()
         mAdapter.loadMoreModule.setOnLoadMoreListener {
             CoroutineScope(coroutineScope).launch(Dispatchers.Main) {
                 page++
                 viewModel.getMainDetail(page, pageSize)
             }
         }
-        mAdapter.setOnArticleSelected {
+        mAdapter.onArticleSelected = {
             viewModel.setAd(it)
         }
-        mAdapter.setOnAdSelected { url, packageName ->
+        mAdapter.onAdSelected = { url, packageName ->
             val request = Request
                 .Builder()
                 .url(url)
                 .build()
-            HttpClientManager.instance.getClient()?.newCall(request)?.enqueue(object : Callback {
+            NetEngine.instance.getOkHttpClient().newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     Logger.d(e.message.toString())
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    val res = response.L()
+                    val res = response.body?.string()
                     Logger.d(res)
                 }
             })
@@ -429,7 +429,7 @@ class MainActivity : BasePermissionActivity() {
     override fun onPermissionsGranted() {
     }
 
-    override fun onPermissionsDenied(deniedPermissions: MutableList<String>) {
+    override fun onPermissionsDenied(deniedPermissions: List<String>) {
 
     }
 

@@ -13,7 +13,7 @@ import com.nc.nicoo.setting.ui.DetailsActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import unnamed.AdapterModule
+import com.chad.library.adapter.base.module.LoadMoreModule
 import unnamed.ChannelHelper
 import unnamed.DeviceInfo
 import unnamed.ImageLoader
@@ -26,7 +26,7 @@ import unnamed.ScreenUtils
  * convert fills it in.
  */
 class MainAdapter(data: MutableList<MulComment>) :
-    BaseMultiItemQuickAdapter<MulComment, BaseViewHolder>(data), AdapterModule {
+    BaseMultiItemQuickAdapter<MulComment, BaseViewHolder>(data), LoadMoreModule {
 
     var onArticleSelected: ((id: Int) -> Unit)? = null
     var onAdSelected: ((guid: String, packageName: String) -> Unit)? = null

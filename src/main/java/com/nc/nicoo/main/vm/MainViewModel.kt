@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.nc.nicoo.bean.MainBean
 import com.nc.nicoo.bean.UpdateBean
-import unnamed.MainRepository
+import com.nc.nicoo.main.repo.MainRepository
 import unnamed.Resource
 import unnamed.ViewModelLauncher
 
@@ -38,7 +38,7 @@ class MainViewModel : ViewModel() {
             heat = {
                 getMainLiveData().value = Resource.Loading("getMainDetail")
                 val result = repository.getMainDetail(page, size)
-                if (result?.isSuccess() == true) {
+                if (result?.isSuccess == true) {
                     // Success only when the result is non-null and reports success. A null result
                     // becomes an Error with null code and msg.
                     getMainLiveData().value = Resource.Success(result.data)
@@ -64,8 +64,8 @@ class MainViewModel : ViewModel() {
             scope = this,
             heat = {
                 getUpdateLiveData().value = Resource.Loading("keepUpdating")
-                val result = repository.getUpdateBean(channel, versionCode, flag)
-                if (result?.isSuccess() == true) {
+                val result = repository.keepUpdating(channel, versionCode, flag)
+                if (result?.isSuccess == true) {
                     getUpdateLiveData().value = Resource.Success(result.data)
                 } else {
                     getUpdateLiveData().value = Resource.Error(result?.code, result?.msg)
@@ -86,7 +86,7 @@ class MainViewModel : ViewModel() {
             heat = {
                 getAdLiveData().value = Resource.Loading("setAd")
                 val result = repository.setAd(adId)
-                if (result?.isSuccess() == true) {
+                if (result?.isSuccess == true) {
                     getAdLiveData().value = Resource.Success(result.data)
                 } else {
                     getAdLiveData().value = Resource.Error(result?.code, result?.msg)

@@ -3,12 +3,12 @@ package com.nc.nicoo.setting.api
 import com.nc.nicoo.bean.DetailBean
 import com.nc.nicoo.bean.ResultVo
 import com.nc.nicoo.bean.UpdateBean
-import unnamed.RequestBodyParam
-import unnamed.RequestPayload
-import unnamed.HttpGet
-import unnamed.HttpResponse
-import unnamed.HttpPost
-import unnamed.QueryParam
+import retrofit2.http.Body as RequestBodyParam
+import okhttp3.RequestBody as RequestPayload
+import retrofit2.http.GET as HttpGet
+import retrofit2.Response as HttpResponse
+import retrofit2.http.POST as HttpPost
+import retrofit2.http.Query as QueryParam
 
 interface SetApiService {
     /**

@@ -17,17 +17,17 @@ import java.util.TreeMap
  */
 internal class SetRemoteDataSource {
     // The service is resolved right away when the data source is created.
-    private val apiService: SetApiService = lazy { NetEngine.getInstance().getRetrofit("http://api.service.example").create(
+    private val apiService: SetApiService = lazy { NetEngine.instance.getRetrofit("http://api.service.example").create(
         SetApiService::class.java) }.value
 
     suspend fun getDetail(id: Int, uid: String): Response<ResultVo<DetailBean>> =
-       apiService.e(id, uid)
+       apiService.getFaqDetail(id, uid)
 
     suspend fun checkUpdate(channel: String, gameBit: Int, nicooBit: Int): Response<ResultVo<UpdateBean>> =
-       apiService.a(channel, gameBit, nicooBit)
+       apiService.checkUpdate(channel, gameBit, nicooBit)
 
     suspend fun likeDetail(tid: Int, uid: String): Response<ResultVo<Any>> =
-       apiService.b(tid, uid, "THUMBUP")
+       apiService.postFaqAction(tid, uid, "THUMBUP")
 
     suspend fun postFeedContent(
         img: String,
@@ -59,11 +59,11 @@ internal class SetRemoteDataSource {
             this["architecture"] = architecture
             this["bugLog"] = bugLog
         }
-       return apiService.c(toJsonBody(appendParams(params)))
+       return apiService.postBugReport(toJsonBody(appendParams(params)))
     }
 
     suspend fun shareDetail(id: Int): Response<ResultVo<Any>> =
-       apiService.d(id)
+       apiService.shareFaq(id)
 
     // The concatenated keys and values are not used; the params are returned unchanged.
     private fun appendParams(params: TreeMap<String, String>): Map<String, String> {

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.naviemu.nicoo.R
 import com.nc.lib.base.ui.BaseActivity
-import unnamed.ColorUtil
+import unnamed.Utils
 import unnamed.DeviceInfo
 import unnamed.StatusBarUtil
 import unnamed.ViewIds
@@ -58,7 +58,7 @@ class AboutActivity : BaseActivity() {
 
     fun setupStatusBar(){
         StatusBarUtil.StatusBarLightMode(this)
-        StatusBarUtil.setStatusBarColor(this, ColorUtil.UtilsHolder.getColor(R.color.gray_01))
+        StatusBarUtil.setStatusBarColor(this, Utils.getColor(R.color.gray_01))
     }
 
     /**

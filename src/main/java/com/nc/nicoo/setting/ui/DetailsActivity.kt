@@ -62,7 +62,7 @@ class DetailsActivity : BaseActivity() {
         } else {
             toolId = intent.getIntExtra("id", 0)
         }
-        viewModel.shareLiveData.observe(this, Observer {
+        viewModel.likeLiveData.observe(this, Observer {
             when (it) {
                 is Resource.Success -> {
                     liked = true
@@ -198,7 +198,7 @@ class DetailsActivity : BaseActivity() {
         }
         mLike?.setOnClickListener {
             // The like is shown at once, before the request answers. The liked flag stops repeat
-            // requests, and a failed result on shareLiveData puts the icon and text back.
+            // requests, and a failed result on likeLiveData puts the icon and text back.
             if (!liked) {
                 viewModel.likeDetail(toolId, UserHelper.getToken(this@DetailsActivity)!!)
                 mLike.setImageResource(R.mipmap.ic_like)

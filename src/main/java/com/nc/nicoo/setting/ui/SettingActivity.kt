@@ -42,9 +42,9 @@ class SettingActivity : BaseActivity() {
         viewModel.updateLiveData.observe(this, Observer<Resource<UpdateBean>> {
             if (it is Resource.Success) {
                 val version = DeviceInfo.getAppVersion(this)!!// 当前APP版本
-                if (version < it.data!!.versionCode) UpdateDialogs.show(WeakReference(this).get()!!, it.data!!)
+                if (version.toLong() < it.data!!.versionCode.toLong()) UpdateDialogs.showUpdateDialog(WeakReference(this).get()!!, it.data!!)
                 else if (appBits != supportedBits && DeviceInfo.isAppInstalled(this, "com.dts.freefireth"))
-                    UpdateDialogs.show(WeakReference(this).get()!!, it.data!!)
+                    UpdateDialogs.showUpdateDialog(WeakReference(this).get()!!, it.data!!)
                 else ToastUtil.showToast("This is the latest version", 0)
             }
         })
@@ -69,10 +69,10 @@ class SettingActivity : BaseActivity() {
             finish()
         }
         tx_agreement?.setOnClickListener {
-            BrowserActivity.start(this, "http://app-site.example/other/terms_of_service.html", "Terms_of_Service", "")
+            BrowserActivity.launch(this, "http://app-site.example/other/terms_of_service.html", "Terms_of_Service", "")
         }
         tx_privacy?.setOnClickListener {
-            BrowserActivity.start(this, "http://app-site.example/other/privacy_policy.html", "Privacy_Policy", "")
+            BrowserActivity.launch(this, "http://app-site.example/other/privacy_policy.html", "Privacy_Policy", "")
         }
         image_fl_game?.setOnClickListener {
             ReportHelper.report("discord访问")

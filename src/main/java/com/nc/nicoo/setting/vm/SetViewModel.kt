@@ -7,8 +7,8 @@ import com.nc.nicoo.bean.DetailBean
 import com.nc.nicoo.bean.UpdateBean
 import unnamed.Logger
 import unnamed.Resource
-import unnamed.SetRepository
-import unnamed.launch
+import com.nc.nicoo.setting.repo.SetRepository
+import com.nc.lib.base.utils.ext.launch
 
 /**
  * Each request type has its own LiveData, so different requests never overwrite each other's
@@ -35,13 +35,13 @@ class SetViewModel : ViewModel() {
             detailLiveData.value = Resource.Loading("getDetail")
             val result = repository.getDetail(id, uid)
             Logger.d("thread=${Thread.currentThread().name},result=$result")
-            if (result != null && result.isSuccess()) {
+            if (result != null && result.isSuccess) {
                 detailLiveData.value = Resource.Success(result.data)
             } else {
                 detailLiveData.value = Resource.Error(result?.code, result?.msg)
             }
         }, {
-            detailLiveData.value = Resource.Error(exception = it)
+            detailLiveData.value = Resource.Error(throwable = it)
         })
     }
 
@@ -49,15 +49,15 @@ class SetViewModel : ViewModel() {
 
         launch({
             updateLiveData.value = Resource.Loading("keepUpdating")
-            val result = repository.getUpdateBean(channel, type, versionCode)
+            val result = repository.keepUpdating(channel, type, versionCode)
             Logger.d("thread=${Thread.currentThread().name},result=$result")
-            if (result != null && result.isSuccess()) {
+            if (result != null && result.isSuccess) {
                 updateLiveData.value = Resource.Success(result.data)
             } else {
                 updateLiveData.value = Resource.Error(result?.code, result?.msg)
             }
         }, {
-            updateLiveData.value = Resource.Error(exception = it)
+            updateLiveData.value = Resource.Error(throwable = it)
         })
     }
 
@@ -67,13 +67,13 @@ class SetViewModel : ViewModel() {
             likeLiveData.value = Resource.Loading("likeDetail")
             val result = repository.likeDetail(id, uid)
             Logger.d("thread=${Thread.currentThread().name},result=$result")
-            if (result != null && result.isSuccess()) {
+            if (result != null && result.isSuccess) {
                 likeLiveData.value = Resource.Success(result.data)
             } else {
                 likeLiveData.value = Resource.Error(result?.code, result?.msg)
             }
         }, {
-            likeLiveData.value = Resource.Error(exception = it)
+            likeLiveData.value = Resource.Error(throwable = it)
         })
     }
 
@@ -98,7 +98,7 @@ class SetViewModel : ViewModel() {
                     version, mac, area, android,
                     type, versionCode, gameVersion, architecture, bugLog)
             Logger.d("thread=${Thread.currentThread().name},result=$result")
-            if (result != null && result.isSuccess()) {
+            if (result != null && result.isSuccess) {
                 // Unlike the other requests, success here also passes the server message along
                 // with the data.
                 feedLiveData.value = Resource.Success(result.data,result.msg)
@@ -106,7 +106,7 @@ class SetViewModel : ViewModel() {
                 feedLiveData.value = Resource.Error(result?.code, result?.msg)
             }
         }, {
-            feedLiveData.value = Resource.Error(exception = it)
+            feedLiveData.value = Resource.Error(throwable = it)
         })
     }
 
@@ -116,13 +116,13 @@ class SetViewModel : ViewModel() {
             shareLiveData.value = Resource.Loading("shareDetail")
             val result = repository.shareDetail(id)
             Logger.d("thread=${Thread.currentThread().name},result=$result")
-            if (result != null && result.isSuccess()) {
+            if (result != null && result.isSuccess) {
                 shareLiveData.value = Resource.Success(result.data)
             } else {
                 shareLiveData.value = Resource.Error(result?.code, result?.msg)
             }
         }, {
-            shareLiveData.value = Resource.Error(exception = it)
+            shareLiveData.value = Resource.Error(throwable = it)
         })
     }
 }

@@ -49,7 +49,7 @@ class StyleAdapter(data: MutableList<MulUpDetail>) :
      * and background it touches in both outcomes.
      */
     override fun convert(holder: BaseViewHolder, item: MulUpDetail) {
-        when (item.getItemTypez()) {
+        when (item.itemTypez) {
             1 -> {
                 ImageLoader.load(
                     context, ImageRequest.Builder()
@@ -61,8 +61,8 @@ class StyleAdapter(data: MutableList<MulUpDetail>) :
                 // An empty link makes the click do nothing. NEW_TASK lets the view intent start
                 // even when the context is not an Activity.
                 holder.itemView.setOnClickListener {
-                    if (item.getLink().isEmpty()) return@setOnClickListener
-                    val uri = Uri.parse(item.getLink())
+                    if (item.link.isEmpty()) return@setOnClickListener
+                    val uri = Uri.parse(item.link)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     context.startActivity(intent)
@@ -78,8 +78,8 @@ class StyleAdapter(data: MutableList<MulUpDetail>) :
                 )
 
                 holder.itemView.setOnClickListener {
-                    if (item.getLink().isEmpty()) return@setOnClickListener
-                    val uri = Uri.parse(item.getLink())
+                    if (item.link.isEmpty()) return@setOnClickListener
+                    val uri = Uri.parse(item.link)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     context.startActivity(intent)
@@ -95,7 +95,7 @@ class StyleAdapter(data: MutableList<MulUpDetail>) :
                 // an earlier "0". Subscript values outside "0" to "4" keep whatever text the view
                 // already held.
                 holder.setVisible(R.id.tx_skin_subscript, true)
-                when (item.getSubscript()) {
+                when (item.subscript) {
                     "0" -> holder.setGone(R.id.tx_skin_subscript, true)
                     "1" -> holder.setText(R.id.tx_skin_subscript, "New")
                     "2" -> holder.setText(R.id.tx_skin_subscript, "Hot")
@@ -103,7 +103,7 @@ class StyleAdapter(data: MutableList<MulUpDetail>) :
                     "4" -> holder.setText(R.id.tx_skin_subscript, "Special")
                 }
                 // The lock overlay shows only when status is 0.
-                holder.setVisible(R.id.ll_skin_lock, item.getStatus() == 0)
+                holder.setVisible(R.id.ll_skin_lock, item.status == 0)
 
                 // An item is selected when its cover matches the one currently applied for its slot
                 when (item.id) {
@@ -336,14 +336,14 @@ class StyleAdapter(data: MutableList<MulUpDetail>) :
         icStyle.layoutParams.height = DeviceInfo.dp2px(icStyle.context, height)
         icStyle.layoutParams = icStyle.layoutParams
         holder.setVisible(R.id.tx_subscript, true)
-        when (item.getSubscript()) {
+        when (item.subscript) {
             "0" -> holder.setGone(R.id.tx_subscript, true)
             "1" -> holder.setText(R.id.tx_subscript, "New")
             "2" -> holder.setText(R.id.tx_subscript, "Hot")
             "3" -> holder.setText(R.id.tx_subscript, "Limited")
             "4" -> holder.setText(R.id.tx_subscript, "Special")
         }
-        holder.setVisible(R.id.ll_lock, item.getStatus() == 0)
+        holder.setVisible(R.id.ll_lock, item.status == 0)
 
         if (item.isSelected) {
             selectedPosition = holder.adapterPosition

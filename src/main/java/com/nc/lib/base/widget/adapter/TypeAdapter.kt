@@ -4,16 +4,16 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.nc.lib.base.bean.ClothesBean
-import unnamed.CurrentOutfit
+import unnamed.CoverConfig
 import unnamed.ImageLoader
 import unnamed.ImageRequest
-import unnamed.R
+import com.nc.lib.base.R
 
 /**
  * Rows of clothing categories. displayMode 101 shows icons, any other value shows the category
  * name.
  */
-class TypeAdapter(data: List<ClothesBean.Data>) : BaseQuickAdapter<ClothesBean.Data, BaseViewHolder>(R.layout.setting_item_type, data) {
+class TypeAdapter(data: MutableList<ClothesBean.Data>) : BaseQuickAdapter<ClothesBean.Data, BaseViewHolder>(R.layout.setting_item_type, data) {
     @JvmField
     var displayMode = 0
     @JvmField
@@ -51,7 +51,7 @@ class TypeAdapter(data: List<ClothesBean.Data>) : BaseQuickAdapter<ClothesBean.D
                     // Only the entry matching the current outfit's face id is loaded over the
                     // default icon; with no match the default icon stays, and with several matches
                     // each loads into the same view.
-                    val beanList = item.clothingList.asSequence().filter { it.id == CurrentOutfit.getInstance().faceId.toString() }
+                    val beanList = item.clothingList.asSequence().filter { it.id == CoverConfig.instance().skinCover11.toString() }
                     for (bean in beanList) {
                         loadItemImage(holder, bean)
                     }
@@ -65,7 +65,7 @@ class TypeAdapter(data: List<ClothesBean.Data>) : BaseQuickAdapter<ClothesBean.D
                         holder.setImageResource(R.id.mTypeImage, R.drawable.default_combination)
                         holder.setBackgroundResource(R.id.cl_type, R.drawable.bg_style_un_btn)
                     }
-                    val beanList = item.clothingList.asSequence().filter { it.id == CurrentOutfit.getInstance().combinationId.toString() }
+                    val beanList = item.clothingList.asSequence().filter { it.id == CoverConfig.instance().skinCover12.toString() }
 
                     for (bean in beanList) {
                         loadItemImage(holder, bean)
@@ -79,7 +79,7 @@ class TypeAdapter(data: List<ClothesBean.Data>) : BaseQuickAdapter<ClothesBean.D
                         holder.setImageResource(R.id.mTypeImage, R.drawable.default_glasses)
                         holder.setBackgroundResource(R.id.cl_type, R.drawable.bg_style_un_btn)
                     }
-                    val beanList = item.clothingList.asSequence().filter { it.id == CurrentOutfit.getInstance().glassesId.toString() }
+                    val beanList = item.clothingList.asSequence().filter { it.id == CoverConfig.instance().skinCover8.toString() }
                     for (bean in beanList) {
                         loadItemImage(holder, bean)
                     }
@@ -92,7 +92,7 @@ class TypeAdapter(data: List<ClothesBean.Data>) : BaseQuickAdapter<ClothesBean.D
                         holder.setImageResource(R.id.mTypeImage, R.drawable.default_coat)
                         holder.setBackgroundResource(R.id.cl_type, R.drawable.bg_style_un_btn)
                     }
-                    val beanList = item.clothingList.asSequence().filter { it.id == CurrentOutfit.getInstance().coatId.toString() }
+                    val beanList = item.clothingList.asSequence().filter { it.id == CoverConfig.instance().skinCover3.toString() }
                     for (bean in beanList) {
                         loadItemImage(holder, bean)
                     }
@@ -105,7 +105,7 @@ class TypeAdapter(data: List<ClothesBean.Data>) : BaseQuickAdapter<ClothesBean.D
                         holder.setImageResource(R.id.mTypeImage, R.drawable.default_blouse)
                         holder.setBackgroundResource(R.id.cl_type, R.drawable.bg_style_un_btn)
                     }
-                    val beanList = item.clothingList.asSequence().filter { it.id == CurrentOutfit.getInstance().blouseId.toString() }
+                    val beanList = item.clothingList.asSequence().filter { it.id == CoverConfig.instance().skinCover4.toString() }
 
                     for (bean in beanList) {
                         loadItemImage(holder, bean)
@@ -119,7 +119,7 @@ class TypeAdapter(data: List<ClothesBean.Data>) : BaseQuickAdapter<ClothesBean.D
                         holder.setImageResource(R.id.mTypeImage, R.drawable.default_shoes)
                         holder.setBackgroundResource(R.id.cl_type, R.drawable.bg_style_un_btn)
                     }
-                    val beanList = item.clothingList.asSequence().filter { it.id == CurrentOutfit.getInstance().shoesId.toString() }
+                    val beanList = item.clothingList.asSequence().filter { it.id == CoverConfig.instance().skinCover5.toString() }
 
                     for (bean in beanList) {
                         loadItemImage(holder, bean)
@@ -179,11 +179,11 @@ class TypeAdapter(data: List<ClothesBean.Data>) : BaseQuickAdapter<ClothesBean.D
         if (position == selectedPosition) return
 
         // 更新数据中的选中状态
-        data[selectedPosition].setSelected(false)
+        data[selectedPosition].isSelected = false
         // Rebinds the previously selected row so convert draws it with the unselected background.
         notifyItemRangeChanged(selectedPosition,  data.size)
 
-        data[position].setSelected(true)
+        data[position].isSelected = true
         notifyItemRangeChanged(position,  data.size)
 
         // Rebinding runs on a later layout pass, after this assignment, so convert compares

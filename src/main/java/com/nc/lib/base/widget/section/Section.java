@@ -31,6 +31,7 @@ public abstract class Section<T> {
     public int emptyResId;
     public Integer headerResId;
     public Integer footerResId;
+    public Integer itemResId;
 
     public State state = State.LOADED;
     public boolean visible = true;
@@ -104,6 +105,13 @@ public abstract class Section<T> {
     public void bindHeader(ViewHolder holder) {
     }
     public ViewHolder createHeaderViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    public final Integer getItemResId() {
+        return itemResId;
+    }
+    public ViewHolder createItemViewHolder(View view) {
         return new ViewHolder(view);
     }
 
