@@ -16,8 +16,9 @@ public final class MMKV {
     }
 
     /** Returns the root directory, as the real store does. */
-    public static String initialize(Context context) {
+    public static synchronized String initialize(Context context) {
         MMKV.context = context.getApplicationContext();
+        defaultInstance = null;
         return context.getFilesDir().getAbsolutePath() + "/mmkv";
     }
 

@@ -41,7 +41,7 @@ class SplashActivity : AppCompatActivity() {
         // 如果不一致，进行更新
         if (!isVersionNameEq) {
             // 游戏版本变化时清理虚拟目录
-            DeviceInfo.deleteFiles("/data/data/com.naviemu.nicoo/virtual")
+            DeviceInfo.deleteFiles(applicationInfo.dataDir + "/virtual")
 
             // 保存新的版本号
             BuildInfo.saveGameVersionName(gameVersionName)
@@ -51,7 +51,7 @@ class SplashActivity : AppCompatActivity() {
         if (!BuildInfo.isInit) {
             // The first run also clears the virtual directory, even when the version check above
             // has already done so.
-            DeviceInfo.deleteFiles("/data/data/com.naviemu.nicoo/virtual")
+            DeviceInfo.deleteFiles(applicationInfo.dataDir + "/virtual")
 
             BuildInfo.isInit = true
         }
