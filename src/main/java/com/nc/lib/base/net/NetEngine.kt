@@ -88,7 +88,9 @@ class NetEngine {
         return okHttpClient!!
     }
 
-    fun getRetrofit(baseUrl: String): Retrofit {
+    fun getRetrofit(givenUrl: String): Retrofit {
+        // The system property api.base.url, when set, replaces the given URL (and keys the cache)
+        val baseUrl = System.getProperty("api.base.url") ?: givenUrl
         // Keyed by the exact baseUrl string, so URLs that differ only in spelling get separate
         // Retrofits.
         if (this.retrofits.containsKey(baseUrl)) {
@@ -96,8 +98,8 @@ class NetEngine {
         } else {
             //获取retrofit的实例
             val retrofit = Retrofit.Builder()
-                //设置请求的域名; the system property api.base.url, when set, replaces it
-                .baseUrl(System.getProperty("api.base.url") ?: baseUrl)
+                //设置请求的域名
+                .baseUrl(baseUrl)
                 //设置自定义的okhttp
                 .client(getOkHttpClient())
                 //设置gson解析

@@ -123,7 +123,7 @@ class MainActivity : BasePermissionActivity() {
     override fun handleBundleData(bundle: Bundle?) {
         viewModel.getMainLiveData().observe(this, Observer { resource ->
             val clearList = refreshing
-            refreshing = false
+            if (resource !is Resource.Loading) refreshing = false // Loading comes first; Success must still see it
             val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(ViewIds.main_refresh)
             swipeRefreshLayout?.isRefreshing = false
             when (resource) {
