@@ -1,5 +1,6 @@
 package com.nc.nicoo.feed
 
+import com.nc.nicoo.app
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -18,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.BuildInfo
@@ -27,7 +27,6 @@ import unnamed.ViewIds
 @RunWith(RobolectricTestRunner::class)
 class AdAndAppShareTest {
     private val api = startApi()
-    private val app = RuntimeEnvironment.getApplication()
 
     @After fun stop() = api.stop()
 

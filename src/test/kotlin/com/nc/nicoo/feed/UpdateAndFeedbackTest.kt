@@ -1,5 +1,6 @@
 package com.nc.nicoo.feed
 
+import com.nc.nicoo.app
 import android.content.ComponentName
 import android.content.Intent
 import android.view.KeyEvent
@@ -30,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -39,7 +39,6 @@ import unnamed.ViewIds
 @RunWith(RobolectricTestRunner::class)
 class UpdateAndFeedbackTest {
     private val api = startApi()
-    private val app = RuntimeEnvironment.getApplication()
 
     @After fun stop() = api.stop()
 

@@ -1,5 +1,6 @@
 package com.nc.nicoo.game
 
+import com.nc.nicoo.app
 import android.content.Intent
 import android.os.Message
 import android.os.Messenger

@@ -1,5 +1,8 @@
 package com.nc.nicoo.game
 
+import com.nc.nicoo.installGameOnHost
+import com.nc.nicoo.GAME
+import com.nc.nicoo.app
 import android.provider.Settings
 import android.view.View
 import android.widget.ImageView

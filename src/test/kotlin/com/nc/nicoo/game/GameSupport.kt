@@ -11,7 +11,10 @@ import android.view.View
 import com.lody.virtual.client.core.VirtualCore
 import com.lody.virtual.client.ipc.VActivityManager
 import com.nc.lib.base.api.MLFloatingSkinsController
+import com.nc.nicoo.GAME
+import com.nc.nicoo.app
 import com.nc.nicoo.awaitMain
+import com.nc.nicoo.installGameOnHost
 import com.nc.nicoo.service.GameAssistMainService
 import com.nc.nicoo.service.MessengerService
 import org.robolectric.Robolectric
@@ -23,23 +26,6 @@ import unnamed.EngineBridge
 import unnamed.FloatingWindowManager
 import unnamed.ForegroundAppTracker
 import unnamed.SkinsControllerImpl
-
-const val GAME = "com.dts.freefireth"
-val app get() = RuntimeEnvironment.getApplication()
-
-/** The host's part: the game installed on the device, its native libraries under [libDir]. */
-fun installGameOnHost(libDir: String = "/data/app/ff/lib/arm64") {
-    val pm = shadowOf(app.packageManager)
-    pm.installPackage(PackageInfo().apply {
-        packageName = GAME
-        applicationInfo = ApplicationInfo().apply {
-            packageName = GAME; sourceDir = "/data/app/ff/base.apk"; nativeLibraryDir = libDir
-        }
-    })
-    val main = ComponentName(GAME, "$GAME.Main")
-    pm.addActivityIfNotPresent(main)
-    pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-}
 
 /**
  * Each test is a new process for the app: Robolectric makes a new Application but keeps the JVM's statics,

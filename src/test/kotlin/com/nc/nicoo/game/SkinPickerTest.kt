@@ -1,5 +1,6 @@
 package com.nc.nicoo.game
 
+import com.nc.nicoo.app
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup

@@ -1,5 +1,7 @@
 package com.nc.nicoo.screens
 
+import com.nc.nicoo.installGameOnHost
+import com.nc.nicoo.app
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -34,7 +36,7 @@ class AboutTest {
     @Test
     fun tenthTapShowsChannelAndAbi() {
         app.applicationInfo.sourceDir = channelApk("Shop-7").path
-        installGame("1.52.1", "lib/arm")
+        installGameOnHost("/data/app/ff/lib/arm", "1.52.1")
         val about = launch(AboutActivity::class.java).get()
         assertEquals("Nicoo v1.0.0", text(about, R.id.txt_name))
         assertEquals("Game Verision: 1.52.1  32bit", text(about, R.id.txt_game))

@@ -1,5 +1,6 @@
 package com.nc.nicoo.screens
 
+import com.nc.nicoo.app
 import android.app.DownloadManager
 import android.content.ContentUris
 import android.content.ContentValues

@@ -1,5 +1,6 @@
 package com.nc.nicoo.screens
 
+import com.nc.nicoo.app
 import android.content.Intent
 import com.naviemu.nicoo.R
 import com.nc.nicoo.follow

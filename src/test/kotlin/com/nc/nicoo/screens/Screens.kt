@@ -1,29 +1,12 @@
 package com.nc.nicoo.screens
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-
-val app: Application get() = RuntimeEnvironment.getApplication()
-
-/** Installs the game on the host; [libDir] ending in arm64 makes it 64-bit, in arm 32-bit. */
-fun installGame(version: String, libDir: String) = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-    packageName = "com.dts.freefireth"
-    versionName = version
-    applicationInfo = ApplicationInfo().apply {
-        packageName = "com.dts.freefireth"
-        sourceDir = "/data/app/ff/base.apk"
-        nativeLibraryDir = "/data/app/ff/$libDir"
-    }
-})
 
 fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 

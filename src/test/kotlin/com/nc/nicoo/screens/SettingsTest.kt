@@ -1,5 +1,6 @@
 package com.nc.nicoo.screens
 
+import com.nc.nicoo.app
 import android.app.ActivityManager
 import android.content.Intent
 import android.net.Uri

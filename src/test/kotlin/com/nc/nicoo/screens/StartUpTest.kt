@@ -1,5 +1,7 @@
 package com.nc.nicoo.screens
 
+import com.nc.nicoo.installGameOnHost
+import com.nc.nicoo.app
 import android.content.Intent
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService
 import com.android.engine.delegate.MyCrashHandler
@@ -65,7 +67,7 @@ class StartUpTest {
     fun gameVersionChangeClearsAndReportsAndRunningTaskOnlyFinishes() {
         BuildInfo.isInit = true
         BuildInfo.saveGameVersionName("1.2.2")
-        installGame("1.2.3", "lib/arm64")
+        installGameOnHost("/data/app/ff/lib/arm64", "1.2.3")
         fillVirtual()
         var from = StatService.getEvents().size
         val splash = launch(SplashActivity::class.java, launcher).get()
@@ -75,7 +77,7 @@ class StartUpTest {
         assertEquals(MainActivity::class.java.name, next(splash)!!.component!!.className)
 
         // The launcher again while the task runs; same game version, now 32-bit.
-        installGame("1.2.3", "lib/arm")
+        installGameOnHost("/data/app/ff/lib/arm", "1.2.3")
         fillVirtual()
         from = StatService.getEvents().size
         val again = Robolectric.buildActivity(SplashActivity::class.java, launcher)
