@@ -45,8 +45,8 @@ public class ApiServer {
     private final Map<Integer, Integer> views = new HashMap<>(), shares = new HashMap<>(), adClicks = new HashMap<>();
     private final Map<Integer, Set<String>> likes = new HashMap<>();
 
-    private ApiServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    private ApiServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         Path dir = Path.of(System.getProperty("api.data.dir", "stubs/server/data"));
         feed = load(dir, "feed.json").getAsJsonArray();
         details = load(dir, "details.json").getAsJsonObject();
@@ -68,9 +68,12 @@ public class ApiServer {
     }
 
     /** Binds 127.0.0.1 on a free port and starts serving. */
-    public static ApiServer start() {
+    public static ApiServer start() { return start(0); }
+
+    /** Binds 127.0.0.1 on [port] (0: a free one), so a stopped server can come back, and starts serving. */
+    public static ApiServer start(int port) {
         try {
-            ApiServer server = new ApiServer();
+            ApiServer server = new ApiServer(port);
             server.http.start();
             return server;
         } catch (IOException e) {

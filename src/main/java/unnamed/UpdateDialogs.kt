@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -9,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -22,6 +24,7 @@ import com.timmy.tdialog.TDialog
 import com.timmy.tdialog.base.BindViewHolder
 import com.timmy.tdialog.listener.OnBindViewListener as BindViewHolderCallback
 import com.timmy.tdialog.listener.OnViewClickListener as ViewClickListener
+import java.io.File
 import java.util.ArrayList
 
 class UpdateDialogs {
@@ -225,11 +228,16 @@ class UpdateDialogs {
 
             override fun onStateChanged(task: BaseDownloadTask?) {
                 // A null task is ignored, and only the error and completed states trigger any
-                // action.
+                // action. A completed apk goes to the installer through this app's FileProvider.
                 if (task != null) {
                     when (task.status) {
                         FileDownloadStatus.error -> ToastUtils.show("Cancel the download", 0)
-                        FileDownloadStatus.completed -> FileUtils.delete(task.path)
+                        FileDownloadStatus.completed -> Utils.getAppContext().let { context ->
+                            context.startActivity(Intent(Intent.ACTION_VIEW)
+                                .setDataAndType(FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(task.path)),
+                                    "application/vnd.android.package-archive")
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION))
+                        }
                     }
                 }
             }

@@ -26,8 +26,9 @@ public class MyCrashHandler implements CrashHandler {
     public void handleUncaughtException(Thread t, final Throwable e) {
         Log.e("GameError---->", e.toString());
         // The trace goes to crash.txt in the external cache dir; FileWriter truncates, so each
-        // crash replaces the previous trace.
-        String path = context.getExternalCacheDir().getAbsolutePath()
+        // crash replaces the previous trace. Without external storage it goes to the cache dir.
+        File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+        String path = dir.getAbsolutePath()
                 + File.separator + "crash.txt";
         File crashFile = new File(path);
         try {

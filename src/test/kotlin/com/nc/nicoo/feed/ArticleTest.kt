@@ -14,7 +14,6 @@ import com.nc.nicoo.setting.ui.DetailsActivity
 import com.nc.nicoo.startApi
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,13 +52,14 @@ class ArticleTest {
         assertEquals("How to get the Criminal bundle look", details.text(R.id.mContentTitle))
         assertEquals("1521", details.text(R.id.mContentWatch))
         assertEquals("212", details.text(R.id.mContentLike))
-        val page = shadowOf(details.findViewById<WebView>(R.id.mWebView)).lastLoadData.data
-        assertTrue(page.startsWith("<h2>The Criminal bundle look</h2>"))
+        // handed over as it is: '#' and '%' are no URL escapes in it
+        val page = shadowOf(details.findViewById<WebView>(R.id.mWebView)).lastLoadDataWithBaseURL.data
+        assertTrue(page.startsWith("<h2>The Criminal bundle look</h2>") && "<b style=\"color:#d32f2f\">Sets</b>" in page)
         row(row(list, 4).findViewById<RecyclerView>(R.id.recycler), 2).performClick()
         assertEquals("Why we love puzzle games", loaded(follow(main, DetailsActivity::class.java).get()).text(R.id.mContentTitle))
         assertEquals("Beginner guide: the best landing spots", openLink("4").text(R.id.mContentTitle))
-        // as DetailsActivity says: a link whose tool_id is not a number throws
-        assertThrows(NumberFormatException::class.java) { launch(DetailsActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("nicoo://details?tool_id=abc"))) }
+        // a link whose tool_id is not a number opens without a crash
+        launch(DetailsActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("nicoo://details?tool_id=abc")))
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.nc.nicoo.feed
 
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import apiserver.ApiServer
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.naviemu.nicoo.R
 import com.nc.nicoo.awaitMain
@@ -11,10 +13,12 @@ import com.nc.nicoo.main.ui.MainAdapter
 import com.nc.nicoo.startApi
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.URI
 import java.time.Duration
 import unnamed.ViewIds
 
@@ -56,5 +60,33 @@ class FeedTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the refresh waits 500 ms
         awaitMain { list.adapter!!.itemCount == 11 }
         assertEquals("POST /api/nicoofaq/list?current=1&size=10", api.requests().last { it.contains("list") })
+    }
+
+    @Test
+    fun rowWithoutPictureClearsThePictureOfTheRowItsViewShowedBefore() {
+        val (_, list) = mainWithFeed()
+        for ((shown, noPicture, img) in listOf(Triple(0, 8, R.id.main_big_img), Triple(1, 7, R.id.main_small_img))) {
+            val holder = list.findViewHolderForAdapterPosition(shown)!!
+            val view = holder.itemView.findViewById<ImageView>(img)
+            awaitMain { view.drawable != null }
+            list.adapter!!.bindViewHolder(holder, noPicture)
+            assertNull(view.drawable)
+        }
+    }
+
+    @Test
+    fun failedLoadMoreIsMarkedFailedAndRetryAsksForTheSamePage() {
+        val (_, list) = mainWithFeed()
+        val more = (list.adapter as MainAdapter).loadMoreModule
+        val port = URI(api.baseUrl()).port
+        api.stop()
+        list.scrollToPosition(10)
+        awaitMain { more.loadMoreStatus == LoadMoreStatus.Fail }
+        val back = ApiServer.start(port)
+        try {
+            more.loadMoreToLoading()
+            awaitMain { list.adapter!!.itemCount == 13 }
+            assertEquals(listOf("POST /api/nicoofaq/list?current=2&size=10"), back.requests().filter { it.contains("list") })
+        } finally { back.stop() }
     }
 }

@@ -69,6 +69,10 @@ class UpdateAndFeedbackTest {
         awaitMain { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); view.text(R.id.download_tx) == "Downloading...100%" }
         assertEquals(100, view.findViewById<ProgressBar>(R.id.download_progressBar).progress)
         assertTrue("GET /download/app-release.apk" in api.requests())
+        // the downloaded apk goes to the installer
+        var install: Intent? = null
+        awaitMain { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); install = shadowOf(app).nextStartedActivity ?: install; install?.type == "application/vnd.android.package-archive" }
+        assertTrue(File(app.externalCacheDir, install!!.data!!.lastPathSegment!!).length() > 0)
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.nc.nicoo.game
 
+import android.content.ServiceConnection
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.engine.utils.EngineContext
 import com.nc.lib.base.R
+import com.nc.nicoo.app
 import com.nc.nicoo.service.GameAssistMainService
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
@@ -60,6 +64,29 @@ class InGameAssistantTest {
         assertEquals(emptyList<Throwable>(), crashes)
         entered()
         assertEquals(1, view<ViewGroup>("floatingBall").childCount)
+    }
+
+    @Test
+    fun countdownDragsAndSettingsPanelTakesFocusAndHoldsItsServiceWhileShown() {
+        assistant = startAssistant(status(0, 1))
+        entered()
+        val window = { name: String -> view<View>(name).layoutParams as WindowManager.LayoutParams }
+        val x = window("countDownView").x
+        assertTrue(view<View>("countDownView").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0)))
+        view<View>("countDownView").dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 35f, 5f, 0))
+        assertEquals(x + 10, window("countDownView").x)
+        service.poll(status(0, 1)) // 202
+        clickBall()
+        assertEquals(0, window("settingView").flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+        val connection = view<View>("settingView").field<ServiceConnection>("serviceConnection")
+        assertTrue(connection in shadowOf(app).boundServiceConnections)
+        EngineContext.msgQuit()
+        ShadowLooper.idleMainLooper()
+        assertTrue(connection !in shadowOf(app).boundServiceConnections && connection in shadowOf(app).unboundServiceConnections)
+        entered()
+        service.poll(status(0, 1, pos = 1))
+        clickBall()
+        assertTrue(shown("settingView") && connection in shadowOf(app).boundServiceConnections)
     }
 
     @Test

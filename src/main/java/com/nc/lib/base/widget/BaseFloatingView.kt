@@ -85,15 +85,21 @@ open class BaseFloatingView @JvmOverloads constructor(
         return (cachedViews[id] ?: findViewById<T>(id).also { cachedViews.put(id, it) }) as T
     }
 
-    /** true: takes touches; false: touches pass through (see setWindowFocusable). */
-    fun updateTouchable(touchable: Boolean) = setWindowFocusable(touchable)
+    /** true: takes touches but not focus, as a new window does; false: touches pass through. */
+    fun updateTouchable(touchable: Boolean): BaseFloatingView {
+        if (!touchable) return setWindowFocusable(false)
+        mWindowLayoutParams.flags = mFloatingWindowManager.createLayoutParams().flags
+        mFloatingWindowManager.updateViewLayout(this, mWindowLayoutParams)
+        return this
+    }
 
     protected fun setWindowFocusable(focusable: Boolean): BaseFloatingView {
         if (focusable) {
             // Flags are reset to 0 before the chosen set is ORed in, so flags from the other mode
-            // never linger.
+            // never linger. The window takes focus; touches outside it still reach the windows
+            // behind.
             mWindowLayoutParams.flags = 0
-            mWindowLayoutParams.flags = mWindowLayoutParams.flags or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+            mWindowLayoutParams.flags = mWindowLayoutParams.flags or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
             mWindowLayoutParams.flags = mWindowLayoutParams.flags or WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
         } else {
             mWindowLayoutParams.flags = 0
@@ -170,6 +176,9 @@ open class BaseFloatingView @JvmOverloads constructor(
                 Logger.log("MotionEvent.ACTION_MOVE")
             }
         }
-        return super.onTouchEvent(event)
+        super.onTouchEvent(event)
+        // A movable view takes the whole gesture, clickable or not, so the moves after the down
+        // event reach it.
+        return true
     }
 }

@@ -147,14 +147,7 @@ class MLSettingView(context: Context) : BaseSettingView(context), OnTabSelectLis
     override fun onTabReselect(position: Int) {
     }
 
-    /**
-     * Binding starts when the content view is built. The connection arrives asynchronously, so
-     * serviceBound is still false right after.
-     */
     override fun createContentView(layoutInflater: LayoutInflater): View {
-        val intent = Intent()
-        intent.setClassName("com.naviemu.nicoo", "com.nc.nicoo.service.MessengerService")
-        context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         return layoutInflater.inflate(R.layout.ml_setting_layout, this, false)
     }
 
@@ -168,12 +161,28 @@ class MLSettingView(context: Context) : BaseSettingView(context), OnTabSelectLis
 
     /**
      * Every show resets to tab 0 and type 101, the same as the default branch of onTabSelect.
+     * Binding starts when the panel goes into its window, and remove() undoes it. The connection
+     * arrives asynchronously, so serviceBound is still false right after.
      */
     override fun show() {
+        if (parent == null) {
+            val intent = Intent()
+            intent.setClassName("com.naviemu.nicoo", "com.nc.nicoo.service.MessengerService")
+            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        }
         super.show()
         findCachedView<CommonTabLayout>(R.id.mTopTab).currentTab = 0
         ReportHelper.report("点击服装")
         changeType(101)
+    }
+
+    override fun remove() {
+        if (parent != null) {
+            context.unbindService(serviceConnection)
+            serviceMessenger = null
+            serviceBound = false
+        }
+        super.remove()
     }
 
 

@@ -171,6 +171,11 @@ class MainActivity : BasePermissionActivity() {
                 }
                 is Resource.Error -> {
                     Logger.d(resource.throwable?.message.toString())
+                    // A failed load more is marked failed, and its page is asked for again on retry
+                    if (!clearList) {
+                        page--
+                        mAdapter.loadMoreModule.loadMoreFail()
+                    }
                 }
                 is Resource.Loading -> {
                 }

@@ -67,7 +67,7 @@ class MainAdapter(data: MutableList<MulComment>) :
                 params.height = (width / aspectRatio).toInt()
 
                 // No load is requested for an empty URL, so the error placeholder only appears
-                // when a load actually runs.
+                // when a load actually runs; the recycled view's picture is cleared instead.
                 if (item.img != "") {
                     val imageLoader = ImageLoader
                     imageLoader.load(context!!, ImageRequest.Builder().apply {
@@ -76,7 +76,7 @@ class MainAdapter(data: MutableList<MulComment>) :
                         imageUrl = item.img
                         imageView = holder.getView(R.id.main_big_img)
                     }.build())
-                }
+                } else ImageLoader.clear(context, img)
 
             }
             MulComment.TYPE_COMMENT_SMALL_PICTURE -> {
@@ -105,7 +105,7 @@ class MainAdapter(data: MutableList<MulComment>) :
                         imageUrl = item.img
                         imageView = holder.getView(R.id.main_small_img)
                     }.build())
-                }
+                } else ImageLoader.clear(context, smallImg)
 
             }
             MulComment.TYPE_COMMENT_GAME_RECOMMEND -> {

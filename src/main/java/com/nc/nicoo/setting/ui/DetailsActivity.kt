@@ -55,10 +55,10 @@ class DetailsActivity : BaseActivity() {
         val scheme = intent
         if (scheme.data != null) {
             val data = getIntent().data
-            // A deep link must carry a numeric tool_id. If it is missing or not a number, this
-            // throws. Without a link, the "id" extra is used, and it falls back to 0.
+            // A deep link carries a numeric tool_id. Without a link, the "id" extra is used; a
+            // missing or non-numeric value falls back to 0 in both cases.
             val queryParameter = data!!.getQueryParameter("tool_id")
-            toolId = Integer.parseInt(queryParameter!!)
+            toolId = queryParameter?.toIntOrNull() ?: 0
         } else {
             toolId = intent.getIntExtra("id", 0)
         }
@@ -98,8 +98,9 @@ class DetailsActivity : BaseActivity() {
                         ic_like_text.text = "liked"
                         liked = true
                     }
-                    // A null encoding is passed, so the charset is given in the MIME type instead.
-                    mWebView.loadData(it.data!!.faqinfo.content, "text/html; charset=UTF-8", null)
+                    // The HTML is handed over as it is, so '%' and '#' in it are not read as URL
+                    // escapes or the end of the page.
+                    mWebView.loadDataWithBaseURL(null, it.data!!.faqinfo.content, "text/html", "UTF-8", null)
                 }
                 is Resource.Error -> {
                     Logger.error("${it.throwable?.message}")

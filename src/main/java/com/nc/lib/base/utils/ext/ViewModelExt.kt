@@ -11,14 +11,11 @@ fun ViewModel.launch(
     onError: (e: Throwable) -> Unit = {},
     onComplete: () -> Unit = {}
 ) {
-    // The launch call returns at once, so onComplete runs before block finishes; failures inside
-    // block reach onError through the handler.
-    try {
-        viewModelScope
-            .launch(CoroutineExceptionHandler { _, throwable ->
-                onError(throwable)
-            }) { block() }
-    } finally {
-        onComplete()
-    }
+    // The launch call returns at once; failures inside block reach onError through the handler,
+    // and onComplete runs once block has finished (after onError when it failed).
+    viewModelScope
+        .launch(CoroutineExceptionHandler { _, throwable ->
+            onError(throwable)
+        }) { block() }
+        .invokeOnCompletion { onComplete() }
 }
