@@ -47,9 +47,6 @@ public final class BroadcastHandler {
         // content://downloads/... of a successful download; null while it is missing or failed
         Uri uri = manager.getUriForDownloadedFile(id);
         if (uri == null) return;
-        Intent view = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(uri, "application/vnd.android.package-archive")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.startActivity(view);
+        DeviceInfo.INSTANCE.installApk(context, uri);
     }
 }

@@ -90,6 +90,13 @@ object DeviceInfo {
         else Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$pkg"))
         context.startActivity(store.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
+
+    /** Opens the installer for the apk at [uri], a content:// URI it is allowed to read. */
+    fun installApk(context: Context, uri: Uri) {
+        context.startActivity(Intent(Intent.ACTION_VIEW)
+            .setDataAndType(uri, "application/vnd.android.package-archive")
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION))
+    }
 }
 
 typealias ViewUtils = DeviceInfo

@@ -2,7 +2,6 @@ package unnamed
 
 import android.content.Context
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -233,10 +232,7 @@ class UpdateDialogs {
                     when (task.status) {
                         FileDownloadStatus.error -> ToastUtils.show("Cancel the download", 0)
                         FileDownloadStatus.completed -> Utils.getAppContext().let { context ->
-                            context.startActivity(Intent(Intent.ACTION_VIEW)
-                                .setDataAndType(FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(task.path)),
-                                    "application/vnd.android.package-archive")
-                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION))
+                            DeviceInfo.installApk(context, FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(task.path)))
                         }
                     }
                 }

@@ -27,7 +27,8 @@ public class MyCrashHandler implements CrashHandler {
         Log.e("GameError---->", e.toString());
         // The trace goes to crash.txt in the external cache dir; FileWriter truncates, so each
         // crash replaces the previous trace. Without external storage it goes to the cache dir.
-        File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+        File dir = context.getExternalCacheDir();
+        if (dir == null) dir = context.getCacheDir();
         String path = dir.getAbsolutePath()
                 + File.separator + "crash.txt";
         File crashFile = new File(path);
