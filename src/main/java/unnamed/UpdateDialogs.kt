@@ -21,8 +21,8 @@ import com.nc.nicoo.bean.UpdateBean
 import com.nc.nicoo.setting.ui.NewDialogAdapter
 import com.timmy.tdialog.TDialog
 import com.timmy.tdialog.base.BindViewHolder
-import com.timmy.tdialog.listener.OnBindViewListener as BindViewHolderCallback
-import com.timmy.tdialog.listener.OnViewClickListener as ViewClickListener
+import com.timmy.tdialog.listener.OnBindViewListener
+import com.timmy.tdialog.listener.OnViewClickListener
 import java.io.File
 import java.util.ArrayList
 
@@ -70,7 +70,7 @@ class UpdateDialogs {
          * Only tv_cancel is registered with addOnClickListener, so no other id reaches this
          * listener.
          */
-        private object DismissClickListener : ViewClickListener {
+        private object DismissClickListener : OnViewClickListener {
 
             override fun onViewClick(viewHolder: BindViewHolder?, view: View, tDialog: TDialog) {
 
@@ -85,7 +85,7 @@ class UpdateDialogs {
             val checkedPosition: Int,
             val context: Context,
             val listener: ItemSelectListener
-        ) : BindViewHolderCallback {
+        ) : OnBindViewListener {
 
             /**
              * A null holder or a missing recycler_view leaves the list unbound and throws nothing.
@@ -137,7 +137,7 @@ class UpdateDialogs {
         private class UpdateContentBinder(
             private val appUpdateBean: UpdateBean,
             private val activity: AppCompatActivity
-        ) : BindViewHolderCallback {
+        ) : OnBindViewListener {
 
             override fun bindView(viewHolder: BindViewHolder?) {
                 viewHolder?.setText(R.id.tv_title, appUpdateBean.versionName)
@@ -169,7 +169,7 @@ class UpdateDialogs {
             }
         }
 
-        private class UpdateClickListener(private val bean: UpdateBean) : ViewClickListener {
+        private class UpdateClickListener(private val bean: UpdateBean) : OnViewClickListener {
 
             override fun onViewClick(viewHolder: BindViewHolder?, view: View, tDialog: TDialog) {
 

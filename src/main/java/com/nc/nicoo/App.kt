@@ -10,7 +10,7 @@ import com.mob.MobSDK
 import com.tencent.mmkv.MMKV
 import com.unity3d.ads.UnityAds
 import com.nc.lib.base.net.NetEngine
-import okhttp3.Cache as HttpCache
+import okhttp3.Cache
 import java.io.File
 import unnamed.ChannelHelper
 import unnamed.GameLauncher
@@ -40,7 +40,7 @@ class App : MultiDexApplication() {
         Logger.isDebug = false
         FileDownloader.setup(this)
         // 10 * 1024 * 1024 = 10,485,760, held as a Long.
-        val cache = HttpCache(File(cacheDir, "httpNet"), 10L * 1024 * 1024)
+        val cache = Cache(File(cacheDir, "httpNet"), 10L * 1024 * 1024)
         val networkHelper = NetEngine.instance
         networkHelper.init2(applicationContext, false, cache)
         // Interceptors are added after initialize, request before response.

@@ -1,6 +1,6 @@
 package com.nc.nicoo.bean
 
-import com.chad.library.adapter.base.entity.MultiItemEntity as MultiItem
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 class MulComment(
     var itemTypez:Int = 0,
@@ -15,7 +15,7 @@ class MulComment(
     val viewNum: Int,
     val packageName: String?="",
     val gameRecommendList: List<MainBean.ListBean.Record.Data> ?= null
-) : MultiItem{
+) : MultiItemEntity{
 
     /**
      * These are var, so reassigning one changes the value every reader sees.

@@ -1,19 +1,19 @@
 package com.nc.nicoo.service
 
 import android.app.Service
-import io.reactivex.disposables.CompositeDisposable as ReleasableGroup
-import io.reactivex.disposables.Disposable as Releasable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 abstract class BaseService: Service(){
 
-    var compositeDisposable: ReleasableGroup? = null
+    var compositeDisposable: CompositeDisposable? = null
 
     /**
      * The group is created lazily on first add, so a service that never adds anything holds none.
      */
-    fun addDisposable(sx: Releasable) {
+    fun addDisposable(sx: Disposable) {
         if (compositeDisposable == null) {
-            compositeDisposable = ReleasableGroup()
+            compositeDisposable = CompositeDisposable()
         }
         compositeDisposable?.add(sx)
     }

@@ -9,11 +9,11 @@ import com.nc.lib.base.bean.GameStatusBean
 import java.util.concurrent.TimeUnit
 import unnamed.Logger
 import unnamed.SkinsControllerImpl
-import com.google.gson.Gson as JsonConverter
-import io.reactivex.functions.Consumer as ValueConsumer
-import io.reactivex.Flowable as EventStream
-import io.reactivex.android.schedulers.AndroidSchedulers as MainSchedulers
-import io.reactivex.schedulers.Schedulers as WorkSchedulers
+import com.google.gson.Gson
+import io.reactivex.functions.Consumer
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import unnamed.ForegroundAppTracker
 import unnamed.GameLauncher
 import unnamed.SkinsController
@@ -42,7 +42,7 @@ class GameAssistMainService : BaseService() {
             }
         } else if (status == 200) {
             try {
-                val bean: GameStatusBean = JsonConverter().fromJson(nativeData, GameStatusBean::class.java)
+                val bean: GameStatusBean = Gson().fromJson(nativeData, GameStatusBean::class.java)
                 if (bean.gameStatus == 0) {
                     // 按性别选择201或202
                     val result = if (bean.sex == 0) {
@@ -102,11 +102,11 @@ class GameAssistMainService : BaseService() {
 
       // Polls every second. Each start command adds its own subscription to the group and
       // overwrites gamePackage.
-      val sx =  EventStream
+      val sx =  Flowable
             .interval(1, TimeUnit.SECONDS)
-            .subscribeOn(WorkSchedulers.io())
+            .subscribeOn(Schedulers.io())
             //主线程上观察
-            .observeOn(MainSchedulers.mainThread()).subscribe (ValueConsumer<Long> {
+            .observeOn(AndroidSchedulers.mainThread()).subscribe (Consumer<Long> {
               try {
                   nativeData = IPC.getNativeData()
                   // Empty data stops all polling, but this tick still goes on to report a status.

@@ -1,6 +1,6 @@
 package com.nc.lib.base.bean
 
-import com.chad.library.adapter.base.entity.MultiItemEntity as MultiItem
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 class MulUpDetail(
 	/*大类*/
@@ -21,7 +21,7 @@ class MulUpDetail(
 	val singleProducts: List<ClothesBean.Data.ListBean.SingleProduct>? = null,
 	/*选中状态*/
 	var isSelected: Boolean
-) : MultiItem {
+) : MultiItemEntity {
 
 	companion object {
 		const val COMMON_HEADER = 1

@@ -17,7 +17,7 @@ import java.util.ArrayList
 import unnamed.BuildInfo
 import unnamed.ClothesManager
 import unnamed.DeviceInfo
-import com.google.gson.Gson as JsonUtil
+import com.google.gson.Gson
 import unnamed.ToastUtil
 
 open class BaseSettingView(context: Context) : BaseFloatingView(context) {
@@ -397,7 +397,7 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
         lockedBeans.add(LockBean(detailList[selectedPosition].coverId))
 
         val adapter: Type = ArrayList<LockBean>().javaClass
-        val json = JsonUtil().toJson(lockedBeans, adapter)
+        val json = Gson().toJson(lockedBeans, adapter)
         BuildInfo.saveLockSet(json)
     }
 }

@@ -1,8 +1,8 @@
 package com.nc.lib.imageloader.glide
 
 import android.content.Context
-import com.bumptech.glide.module.AppGlideModule as BaseGlideModule
-import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory as DiskCacheFactory
+import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
@@ -12,12 +12,12 @@ import com.bumptech.glide.load.engine.cache.MemorySizeCalculator
 import com.bumptech.glide.Registry
 import com.bumptech.glide.request.RequestOptions
 
-class LibGlideModule : BaseGlideModule() {
+class LibGlideModule : AppGlideModule() {
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         // The size argument works out to 128 * 240 * 1024 = 31,457,280. Files go under a directory
         // named "glide".
-        builder.setDiskCache(DiskCacheFactory(context, "glide", 128 * 240 * 1024))
+        builder.setDiskCache(InternalCacheDiskCacheFactory(context, "glide", 128 * 240 * 1024))
 
         val calculator = MemorySizeCalculator.Builder(context).build()
         val defaultMemoryCacheSize = calculator.memoryCacheSize

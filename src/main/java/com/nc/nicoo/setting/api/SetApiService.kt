@@ -3,32 +3,32 @@ package com.nc.nicoo.setting.api
 import com.nc.nicoo.bean.DetailBean
 import com.nc.nicoo.bean.ResultVo
 import com.nc.nicoo.bean.UpdateBean
-import retrofit2.http.Body as RequestBodyParam
-import okhttp3.RequestBody as RequestPayload
-import retrofit2.http.GET as HttpGet
-import retrofit2.Response as HttpResponse
-import retrofit2.http.POST as HttpPost
-import retrofit2.http.Query as QueryParam
+import retrofit2.http.Body
+import okhttp3.RequestBody
+import retrofit2.http.GET
+import retrofit2.Response
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 interface SetApiService {
     /**
      * Each call suspends and returns the whole HTTP response, so callers check the status and
      * unwrap ResultVo themselves. Ids and uid are sent as query parameters, even on POST.
      */
-    @HttpPost("/api/nicoofaq/info")
-    suspend fun getFaqDetail(@QueryParam("id")id: Int, @QueryParam("uid")uid: String): HttpResponse<ResultVo<DetailBean>>
+    @POST("/api/nicoofaq/info")
+    suspend fun getFaqDetail(@Query("id")id: Int, @Query("uid")uid: String): Response<ResultVo<DetailBean>>
 
-    @HttpPost("/api/nicoofaq/share")
-    suspend fun shareFaq(@QueryParam("id")id:Int): HttpResponse<ResultVo<Any>>
+    @POST("/api/nicoofaq/share")
+    suspend fun shareFaq(@Query("id")id:Int): Response<ResultVo<Any>>
 
-    @HttpPost("/api/nicoofaq/action")
-    suspend fun postFaqAction(@QueryParam("tid") tid: Int, @QueryParam("uid") uid: String, @QueryParam("action") name: String): HttpResponse<ResultVo<Any>>
+    @POST("/api/nicoofaq/action")
+    suspend fun postFaqAction(@Query("tid") tid: Int, @Query("uid") uid: String, @Query("action") name: String): Response<ResultVo<Any>>
 
-    @HttpPost("/api/bugpost/post")
-    suspend fun postBugReport(@RequestBodyParam requestBody: RequestPayload): HttpResponse<ResultVo<Any>>
+    @POST("/api/bugpost/post")
+    suspend fun postBugReport(@Body requestBody: RequestBody): Response<ResultVo<Any>>
 
-    @HttpGet("/api/updateApp/updateAPP")
-    suspend fun checkUpdate(@QueryParam("name") name: String, @QueryParam("gameBit") gameBit: Int, @QueryParam("nicooBit") nicooBit: Int): HttpResponse<ResultVo<UpdateBean>>
+    @GET("/api/updateApp/updateAPP")
+    suspend fun checkUpdate(@Query("name") name: String, @Query("gameBit") gameBit: Int, @Query("nicooBit") nicooBit: Int): Response<ResultVo<UpdateBean>>
 
 
 }
