@@ -8,7 +8,7 @@ import com.tencent.mmkv.MMKV
 import java.io.File
 
 /**
- * The app's state, kept across runs in MMKV. The overlay calls the same store Config.
+ * The app's state, kept across runs in MMKV.
  */
 object BuildInfo {
     private val kv: MMKV get() = MMKV.defaultMMKV()
@@ -56,8 +56,6 @@ object BuildInfo {
     /** Cover id of the suit last applied, "0" when none. */
     fun getSavedCoverId(): String = kv.decodeString("cover_id", "0")
 
-    fun defaultCoverId() = getSavedCoverId()
-
     fun saveCoverId(id: String) { kv.encode("cover_id", id) }
 
     /** Skins unlocked by sharing; read back as LockBeans, not as raw maps. */
@@ -82,5 +80,3 @@ object BuildInfo {
         if (virtual) File(context.applicationInfo.dataDir, "virtual").deleteRecursively()
     }
 }
-
-typealias Config = BuildInfo

@@ -23,6 +23,3 @@ object ChannelHelper {
         return builder.build().toString()
     }
 }
-
-typealias ChannelReader = ChannelHelper
-typealias ChannelUtil = ChannelHelper

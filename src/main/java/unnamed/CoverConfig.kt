@@ -4,8 +4,7 @@ package unnamed
  * The covers applied in the game now, which the overlay's lists mark as selected: skinCover<fid>
  * per clothes category (3 coat, 4 blouse, 5 shoes, 8 glasses, 11 face, 12 combination; compared
  * as decimal), weaponCover<id> per weapon and the surfboard, parachute and backpack covers
- * (compared in hex). 0 while none is applied. SkinsControllerImpl stores each choice; Database is
- * the same store under the name its clear() is called by.
+ * (compared in hex). 0 while none is applied. SkinsControllerImpl stores each choice.
  */
 class CoverConfig private constructor() {
     private val covers = HashMap<String, Int>().withDefault { 0 }
@@ -82,5 +81,3 @@ class CoverConfig private constructor() {
         BuildInfo.saveCoverId("0")
     }
 }
-
-typealias Database = CoverConfig

@@ -14,17 +14,12 @@ import com.bridario.ad.core.AdContentProvider
 import java.io.File
 
 /**
- * Device, screen, file and package helpers. ViewUtils, ScreenUtils, AppVersionUtil and FileUtils
- * are this object under other names.
+ * Device, screen, file and package helpers.
  */
 object DeviceInfo {
     private const val GAME = "com.dts.freefireth"
 
     fun dp2px(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
-
-    fun dpToPx(context: Context, dp: Float) = dp2px(context, dp)
-
-    fun dp(context: Context, dp: Float) = dp2px(context, dp)
 
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
 
@@ -36,18 +31,12 @@ object DeviceInfo {
 
     fun isInstalled(context: Context, pkg: String) = packageInfo(context, pkg) != null
 
-    fun isAppInstalled(context: Context, pkg: String) = isInstalled(context, pkg)
-
     /** versionName of [pkg], "" when it is not installed. */
     fun getVersionName(context: Context, pkg: String): String = packageInfo(context, pkg)?.versionName ?: ""
-
-    fun getAppVersion(context: Context, pkg: String) = getVersionName(context, pkg)
 
     /** This app's versionCode, as text. */
     fun getVersionCode(context: Context): String =
         PackageInfoCompat.getLongVersionCode(packageInfo(context, context.packageName)!!).toString()
-
-    fun getAppVersion(context: Context) = getVersionCode(context)
 
     /**
      * "64" or "32": how the installed game runs, from its native library dir (lib/arm64 or
@@ -61,18 +50,10 @@ object DeviceInfo {
         return if (libDir != null && !File(libDir).name.contains("64")) "32" else "64"
     }
 
-    fun getBitness(context: Context) = getBits(context)
-
-    fun getAbi(context: Context) = getBits(context)
-
-    fun getGameBit(context: Context) = getBits(context)
-
     fun getColor(context: Context, resId: Int) = ContextCompat.getColor(context, resId)
 
     /** Deletes [path], a file or a whole directory. */
     fun deleteFiles(path: String) { File(path).deleteRecursively() }
-
-    fun delete(path: String?) { path?.let { deleteFiles(it) } }
 
     /**
      * Opens [pkg] if it is installed. Otherwise records the click in AdContentProvider, so the
@@ -98,8 +79,3 @@ object DeviceInfo {
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION))
     }
 }
-
-typealias ViewUtils = DeviceInfo
-typealias ScreenUtils = DeviceInfo
-typealias AppVersionUtil = DeviceInfo
-typealias FileUtils = DeviceInfo

@@ -11,5 +11,3 @@ object ExitHelper {
     /** Hands the callback out once and forgets it, so no finished screen is held. */
     fun get(): (() -> Unit)? = callback.also { callback = null }
 }
-
-typealias CallbackHolder = ExitHelper

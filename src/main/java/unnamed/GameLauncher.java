@@ -69,7 +69,7 @@ public class GameLauncher {
      * waits for the engine and holds at least 100 ms in total before installing for user 0.
      */
     public void launchGame(Context context, String pkgName) {
-        Logger.INSTANCE.log("hello");
+        Logger.INSTANCE.d("hello");
         this.startTime = SystemClock.elapsedRealtime();
         Tasks.get().runAsync(() -> {
             long start = System.currentTimeMillis();

@@ -26,8 +26,6 @@ class ImageLoader {
             builder.into(request.imageView)
         }
 
-        fun display(context: Context, request: ImageRequest) = load(context, request)
-
         /** Cancels the view's pending load and frees its image. */
         fun clear(context: Context, view: ImageView) = Glide.with(context).clear(view)
     }

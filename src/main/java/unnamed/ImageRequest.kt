@@ -16,18 +16,10 @@ class ImageRequest(val source: Any?, val imageView: ImageView, val placeholder: 
         private var roundCorner = false
         private var radius = 0
 
-        /** The source as a URL. */
-        var imageUrl: String?
-            get() = source as? String
-            set(value) { source = value }
-
         fun source(source: Any) = apply { this.source = source }
-        fun load(model: Any) = source(model)
-        fun url(url: String) = source(url)
         fun into(view: ImageView) = apply { imageView = view }
         fun placeholder(resId: Int) = apply { placeholder = resId }
         fun setRoundCorner(round: Boolean, radius: Int) = apply { roundCorner = round; this.radius = radius }
-        fun round(round: Boolean, radius: Int) = setRoundCorner(round, radius)
 
         /** The view must have been given (into or imageView). */
         fun build() = ImageRequest(source, imageView!!, placeholder, errorPic, if (roundCorner) radius else 0)

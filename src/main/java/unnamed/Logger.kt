@@ -14,8 +14,6 @@ object Logger {
         if (isDebug) Log.d(TAG, message.toString())
     }
 
-    fun log(message: String) = d(message)
-
     fun error(message: String) {
         Log.e(TAG, message)
     }

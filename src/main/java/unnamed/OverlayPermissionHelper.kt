@@ -10,8 +10,6 @@ import android.provider.Settings
  * The permission to draw over other apps, which the in-game overlay needs.
  */
 object OverlayPermissionHelper {
-    fun getInstance() = this
-
     fun hasPermission(context: Context) = Settings.canDrawOverlays(context)
 
     /** Opens the system page where the user grants it to this app. */

@@ -10,12 +10,4 @@ object ReportHelper {
     fun report(event: String, label: String? = null) {
         StatService.onEvent(Utils.getAppContext(), event, label ?: "")
     }
-
-    fun onEvent(event: String) = report(event)
-
-    fun reportClick(event: String) = report(event)
-
-    fun logEvent(event: String) = report(event)
 }
-
-typealias Tracker = ReportHelper

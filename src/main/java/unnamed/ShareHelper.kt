@@ -18,16 +18,8 @@ object ShareHelper {
     fun shareToFacebook(title: String, text: String, imagePath: String, url: String) =
         send("com.facebook.katana", "Facebook", title, url)
 
-    fun shareWhatsApp(title: String, text: String, imagePath: String, url: String) =
-        shareToWhatsApp(title, text, imagePath, url)
-
-    fun shareFacebook(title: String, text: String, imagePath: String, url: String) =
-        shareToFacebook(title, text, imagePath, url)
-
     fun shareMore(activity: Activity, text: String) = activity.startActivity(
         Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text), null))
-
-    fun shareText(activity: Activity, text: String) = shareMore(activity, text)
 
     // Started from the app context (callers include a Service), hence NEW_TASK.
     private fun send(pkg: String, appName: String, title: String, text: String) {

@@ -16,8 +16,6 @@ object StatusBarUtil {
         activity.window.statusBarColor = color
     }
 
-    fun setStatusBarColor(activity: Activity, color: Int) = setColor(activity, color)
-
     /**
      * Transparent status bar over a full-screen layout; the content view keeps clear of the bar by
      * fitting system windows.
@@ -29,13 +27,9 @@ object StatusBarUtil {
         activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)?.fitsSystemWindows = true
     }
 
-    fun setup(activity: Activity) = setTransparent(activity)
-
     /** Dark status bar icons, for a light bar. */
     fun setLightMode(activity: Activity) {
         val decorView = activity.window.decorView
         decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     }
-
-    fun StatusBarLightMode(activity: Activity) = setLightMode(activity)
 }

@@ -12,15 +12,4 @@ object ToastUtil {
         DeviceInfo.post { Toast.makeText(context.applicationContext, text, duration).show() }
 
     fun show(text: CharSequence, duration: Int) = show(Utils.getAppContext(), text, duration)
-
-    fun showToast(text: CharSequence, duration: Int) = show(text, duration)
-
-    fun showError(text: CharSequence, duration: Int) = show(text, duration)
-
-    fun success(text: CharSequence, duration: Int) = show(text, duration)
-
-    fun showText(text: CharSequence, duration: Int) = show(text, duration)
 }
-
-typealias Toaster = ToastUtil
-typealias ToastUtils = ToastUtil

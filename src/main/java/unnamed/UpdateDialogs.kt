@@ -230,7 +230,7 @@ class UpdateDialogs {
                 // action. A completed apk goes to the installer through this app's FileProvider.
                 if (task != null) {
                     when (task.status) {
-                        FileDownloadStatus.error -> ToastUtils.show("Cancel the download", 0)
+                        FileDownloadStatus.error -> ToastUtil.show("Cancel the download", 0)
                         FileDownloadStatus.completed -> Utils.getAppContext().let { context ->
                             DeviceInfo.installApk(context, FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(task.path)))
                         }

@@ -6,7 +6,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.naviemu.nicoo.R
 import com.nc.nicoo.main.ui.MainActivity
 import java.math.BigDecimal
-import unnamed.AppVersionUtil
 import unnamed.BuildInfo
 import unnamed.DeviceInfo
 import unnamed.NumberFormatter
@@ -31,7 +30,7 @@ class SplashActivity : AppCompatActivity() {
 
 
         // 保存启动时的版本号
-        val versionCode = AppVersionUtil.getVersionCode(this)
+        val versionCode = DeviceInfo.getVersionCode(this)
         BuildInfo.saveAppVersionCode(versionCode)
 
         // 读取游戏当前的版本号
@@ -62,12 +61,12 @@ class SplashActivity : AppCompatActivity() {
         val digit = gameVersionName.replace(".", "")
         // With an empty version name, neither the version event nor the bitness event is reported.
         if (digit.isNotEmpty()) {
-            ReportHelper.onEvent("游戏版本_" + NumberFormatter.format(BigDecimal(digit)))
+            ReportHelper.report("游戏版本_" + NumberFormatter.format(BigDecimal(digit)))
 
-            if (DeviceInfo.getBitness(this) == "64")
-                ReportHelper.onEvent("游戏架构_六十四位")
-            else if (DeviceInfo.getBitness(this) == "32")
-                ReportHelper.onEvent("游戏架构_三十二位")
+            if (DeviceInfo.getBits(this) == "64")
+                ReportHelper.report("游戏架构_六十四位")
+            else if (DeviceInfo.getBits(this) == "32")
+                ReportHelper.report("游戏架构_三十二位")
         }
 
         // When the task already exists and the launcher opens this activity again, it just

@@ -13,14 +13,14 @@ import com.nc.lib.base.widget.FloatingBallView
 import com.nc.lib.base.widget.MLSettingView
 import com.nc.lib.base.widget.ShareView
 import com.nc.lib.base.widget.SlightView
-import unnamed.Config
-import unnamed.Database
+import unnamed.BuildInfo
+import unnamed.CoverConfig
 import unnamed.FloatingSkinsController
 import unnamed.FloatingSkinsListener
 import unnamed.Setup
-import unnamed.Toaster
-import unnamed.Tracker
-import unnamed.ViewUtils
+import unnamed.ToastUtil
+import unnamed.ReportHelper
+import unnamed.DeviceInfo
 
 /**
  * Click behaviour follows state: 1 opens the crosshair view, 2 opens settings, and anything else
@@ -63,13 +63,13 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
         shareView = ShareView(context)
 
         // 配置布局参数并设置初始位置
-        val screenWidth: Int = Config.screenWidth
+        val screenWidth: Int = BuildInfo.screenWidth
         // The ball starts at three quarters of the screen width, e.g. 1080 px wide gives x = 810.
         val initialX = screenWidth * 3 / 4
-        val guideOffset = ViewUtils.dp(context, 40f)
+        val guideOffset = DeviceInfo.dp2px(context, 40f)
         // The countdown view is 358 dp wide, so this puts its right edge 40 dp right of the ball's
         // x.
-        val guidePositionX = guideOffset + initialX - ViewUtils.dp(context, 358f)
+        val guidePositionX = guideOffset + initialX - DeviceInfo.dp2px(context, 358f)
 
         Setup.initialize()
 
@@ -77,7 +77,7 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
 
         // 悬浮球点击事件
         floatingBall.setOnClickListener {
-            Tracker.logEvent("点击悬浮窗")
+            ReportHelper.report("点击悬浮窗")
             when (state) {
                 1 -> {
                     showAccurateView()
@@ -88,7 +88,7 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
                 }
 
                 else -> {
-                    Toaster.show(context, "After entering the game, click here to start using", Toast.LENGTH_SHORT)
+                    ToastUtil.show(context, "After entering the game, click here to start using", Toast.LENGTH_SHORT)
                 }
             }
         }
@@ -107,7 +107,7 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
 
         // After clearing the stored selection, -1 is passed as the skin id for this sex type.
         settingView.clearClickAction = { sexType ->
-            Database.instance().clear(sexType)
+            CoverConfig.instance().clear(sexType)
             listener?.onSkinSelected(
                 0,
                 -1,
@@ -140,13 +140,13 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
                             ids[index] = product.fid
                             items[index] = product.id.toInt()
                         }
-                        Config.saveCoverId(detail.coverId)
+                        BuildInfo.saveCoverId(detail.coverId)
                         listener?.onSuitSelected(sexType, products.size, ids, items)
                     } else {
                         // Resets the saved cover id to "0" so no earlier suit's cover is kept. It
                         // only writes when the value differs.
-                        if (Config.getSavedCoverId() != "0") {
-                            Config.saveCoverId("0")
+                        if (BuildInfo.getSavedCoverId() != "0") {
+                            BuildInfo.saveCoverId("0")
                         }
                         listener?.onSkinSelected(
                             0,
@@ -206,8 +206,8 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
             showSlightView()
         }
 
-        val countDownWidth = ViewUtils.dp(context, 358f)
-        val countDownHeight = ViewUtils.dp(context, 50f)
+        val countDownWidth = DeviceInfo.dp2px(context, 358f)
+        val countDownHeight = DeviceInfo.dp2px(context, 50f)
         // The top offset equals the view's own height, 50 dp.
         countDownView.setWindowLayout(
             guidePositionX,
@@ -288,7 +288,7 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
      * 显示准心视图
      */
     fun showAccurateView() {
-        Tracker.logEvent("点击准心")
+        ReportHelper.report("点击准心")
         // The slight view is hidden first so it is never shown under the crosshair view.
         hideSlightView()
         accurateView.attach()
@@ -322,7 +322,7 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
      * 显示分享视图
      */
     fun showShareView() {
-        Tracker.logEvent("FF内解锁皮肤弹窗曝光")
+        ReportHelper.report("FF内解锁皮肤弹窗曝光")
         shareView.attach()
         shareView.setVisibility(View.VISIBLE)
     }
@@ -335,9 +335,9 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
             }
 
             101 -> {
-                // View changes are posted through ViewUtils rather than made directly in this
+                // View changes are posted through DeviceInfo rather than made directly in this
                 // callback.
-                ViewUtils.post(Runnable {
+                DeviceInfo.post(Runnable {
                     show()
                     countDownView.attach()
                 })
@@ -347,7 +347,7 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
             }
 
             102 -> {
-                ViewUtils.post(Runnable {
+                DeviceInfo.post(Runnable {
                     hideFloatingBall()
                     countDownView.setVisibility(View.GONE)
                     hideAccurateView()
@@ -360,7 +360,7 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
             }
 
             103 -> {
-                ViewUtils.post(Runnable {
+                DeviceInfo.post(Runnable {
                     destroy()
                 })
             }
@@ -376,7 +376,7 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
             }
 
             204 -> {
-                ViewUtils.post(Runnable {
+                DeviceInfo.post(Runnable {
                     if (!guideShown) {
                         showSlightView()
                     }
@@ -385,12 +385,12 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
             }
 
             else -> {
-                ViewUtils.post(Runnable {
+                DeviceInfo.post(Runnable {
                     hideSlightView()
                     state = 2
                     // Reset before parsing, so an empty info string leaves the game marked as not
                     // downloaded and keeps the previous gameStatus.
-                    Config.setGameDownloaded(false)
+                    BuildInfo.setGameDownloaded(false)
                     if (info.isEmpty()) {
                         return@Runnable
                     }
@@ -398,7 +398,7 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
                     gameStatus = Gson().fromJson(info, GameStatusBean::class.java)
                     // A download value of 4 marks the game as downloaded.
                     if (gameStatus!!.download == 4) {
-                        Config.setGameDownloaded(true)
+                        BuildInfo.setGameDownloaded(true)
                     }
                 })
             }

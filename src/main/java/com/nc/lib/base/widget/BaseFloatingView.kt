@@ -157,7 +157,7 @@ open class BaseFloatingView @JvmOverloads constructor(
             MotionEvent.ACTION_CANCEL -> {
                 onDragStateChanged(false)
                 dragCount = 0
-                Logger.log("MotionEvent.ACTION_UP,MotionEvent.ACTION_CANCEL")
+                Logger.d("MotionEvent.ACTION_UP,MotionEvent.ACTION_CANCEL")
             }
             MotionEvent.ACTION_MOVE -> {
                 val offsetX = event.x - downX
@@ -173,7 +173,7 @@ open class BaseFloatingView @JvmOverloads constructor(
                     onDragStateChanged(true)
                     dragCount++
                 }
-                Logger.log("MotionEvent.ACTION_MOVE")
+                Logger.d("MotionEvent.ACTION_MOVE")
             }
         }
         super.onTouchEvent(event)

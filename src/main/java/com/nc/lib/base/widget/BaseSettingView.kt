@@ -155,7 +155,7 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
             layoutManager = mglm
             styleAdapter = StyleAdapter(detailList)
             adapter = styleAdapter
-            val space = DeviceInfo.dpToPx(context, 7f)
+            val space = DeviceInfo.dp2px(context, 7f)
             addItemDecoration(ItemSpacingDecoration(space))
         }
     }

@@ -33,9 +33,9 @@ class GameListAdapter(data: MutableList<MainBean.ListBean.Record.Data>,
         ImageLoader.load(
             context, ImageRequest.Builder().run {
                 // 游戏图标
-                url(item.gameIcon)
+                source(item.gameIcon)
                 placeholder(R.mipmap.game_placeholder)
-                round(true, 40)
+                setRoundCorner(true, 40)
 
                 into(holder.getView<ImageView>(R.id.item_game_img))
 
@@ -55,14 +55,14 @@ class GameListAdapter(data: MutableList<MainBean.ListBean.Record.Data>,
             // an ad.
             when (item.type) {
                 "0" -> {
-                    ReportHelper.onEvent("首页文章")
+                    ReportHelper.report("首页文章")
                     adapter.context.startActivity(
                         Intent(adapter.context, DetailsActivity::class.java)
                             .putExtra("id", item.id))
                 }
                 else -> GlobalScope.launch(Dispatchers.Main) {
                     adapter.itemClickListener?.invoke(item.id)
-                    ReportHelper.onEvent("首页直客广告")
+                    ReportHelper.report("首页直客广告")
 
                     // The callback gets the link after ChannelHelper.replaceUrl, not item.adLink
                     // as stored.

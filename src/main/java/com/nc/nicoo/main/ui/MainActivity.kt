@@ -250,7 +250,7 @@ class MainActivity : BasePermissionActivity() {
                         val copyManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         val copyData = ClipData.newPlainText(null, shareLink)
                         copyManager.setPrimaryClip(copyData)
-                        ToastUtil.showToast("Successfully copied", Toast.LENGTH_SHORT)
+                        ToastUtil.show("Successfully copied", Toast.LENGTH_SHORT)
                         shareDialog?.dismiss()
                     }
                     3 -> {
@@ -265,7 +265,7 @@ class MainActivity : BasePermissionActivity() {
     }
 
     private fun checkOverlayPermission(context: Context): Boolean {
-        return OverlayPermissionHelper.getInstance().hasPermission(context)
+        return OverlayPermissionHelper.hasPermission(context)
     }
 
     private var clickCount = BuildInfo.readClickCount()
@@ -274,7 +274,7 @@ class MainActivity : BasePermissionActivity() {
     private lateinit var mLockImageView: ImageView
     override fun initViews(bundle: Bundle?) {
         StatusBarUtil.setTransparent(this)
-        StatusBarUtil.setStatusBarColor(this, DeviceInfo.getColor(this, R.color.white))
+        StatusBarUtil.setColor(this, DeviceInfo.getColor(this, R.color.white))
         requestPermissionsIfNeeded(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         mLockImageView = findViewById(R.id.image_game_expanded)
         if (BuildInfo.isLocked()) {
@@ -378,15 +378,15 @@ class MainActivity : BasePermissionActivity() {
             if (checkOverlayPermission(this)) {
                 launchGame()
             } else {
-                OverlayPermissionHelper.getInstance().requestPermission(this)
-                ToastUtil.showToast("Please check the suspension window permission first！", Toast.LENGTH_SHORT)
+                OverlayPermissionHelper.requestPermission(this)
+                ToastUtil.show("Please check the suspension window permission first！", Toast.LENGTH_SHORT)
             }
         }
     }
 
     private fun launchGame() {
         if (!DeviceInfo.isInstalled(this, gamePackage)) {
-            ToastUtil.showError("Free Fire is not installed", Toast.LENGTH_SHORT)
+            ToastUtil.show("Free Fire is not installed", Toast.LENGTH_SHORT)
         } else {
             if (targetBits != deviceBits) {
                 val channel = WalleChannelReader.getChannel(this) ?: "APP-Test"

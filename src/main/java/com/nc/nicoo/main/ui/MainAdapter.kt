@@ -19,7 +19,6 @@ import unnamed.DeviceInfo
 import unnamed.ImageLoader
 import unnamed.ImageRequest
 import unnamed.ReportHelper
-import unnamed.ScreenUtils
 
 /**
  * Feed adapter with three layouts. Each item's itemTypez picks the layout registered in init, and
@@ -61,7 +60,7 @@ class MainAdapter(data: MutableList<MulComment>) :
                 // Card width is the screen width minus a 16dp margin on each side. At density 3 on
                 // a 1080px screen that is 1080 - 96 = 984px wide, so the height is 984 / (16/9) ≈
                 // 553px.
-                val width = ScreenUtils.getScreenWidth(context) - DeviceInfo.dp2px(context!!, 16f) * 2
+                val width = DeviceInfo.getScreenWidth(context) - DeviceInfo.dp2px(context!!, 16f) * 2
                 val img = holder.getView<ImageView>(R.id.main_big_img)
                 val params = img.layoutParams
                 params.height = (width / aspectRatio).toInt()
@@ -73,7 +72,7 @@ class MainAdapter(data: MutableList<MulComment>) :
                     imageLoader.load(context!!, ImageRequest.Builder().apply {
                         setRoundCorner(true, 4)
                         errorPic = R.mipmap.big_placeholder
-                        imageUrl = item.img
+                        source = item.img
                         imageView = holder.getView(R.id.main_big_img)
                     }.build())
                 } else ImageLoader.clear(context, img)
@@ -102,7 +101,7 @@ class MainAdapter(data: MutableList<MulComment>) :
                     imageLoader.load(context!!, ImageRequest.Builder().apply {
                         setRoundCorner(true, 4)
                         errorPic = R.mipmap.small_placeholder
-                        imageUrl = item.img
+                        source = item.img
                         imageView = holder.getView(R.id.main_small_img)
                     }.build())
                 } else ImageLoader.clear(context, smallImg)
@@ -141,7 +140,7 @@ class MainAdapter(data: MutableList<MulComment>) :
             when (item.type) {
                 //跳转到文章详情页
                 "0" -> {
-                    ReportHelper.reportClick("首页文章")
+                    ReportHelper.report("首页文章")
                     // DetailsActivity reads the article id from the "id" extra.
                     val intent = Intent(context, DetailsActivity::class.java).apply {
                         putExtra("id", item.id)
@@ -155,7 +154,7 @@ class MainAdapter(data: MutableList<MulComment>) :
                     // packageName throws here.
                     GlobalScope.launch(Dispatchers.Main) {
                         onArticleSelected?.invoke(item.id)
-                        ReportHelper.reportClick("首页直客广告")
+                        ReportHelper.report("首页直客广告")
                         onAdSelected?.invoke(ChannelHelper.replaceUrl(
                             context!!,
                             item.adLink,

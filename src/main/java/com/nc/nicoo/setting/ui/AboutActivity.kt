@@ -13,7 +13,7 @@ import unnamed.Utils
 import unnamed.DeviceInfo
 import unnamed.StatusBarUtil
 import unnamed.ViewIds
-import unnamed.ChannelUtil
+import unnamed.ChannelHelper
 
 class AboutActivity : BaseActivity() {
     private var clickCount = 0
@@ -37,16 +37,16 @@ class AboutActivity : BaseActivity() {
                 // The ABI text is fixed and is not read from the device.
                 findViewById<TextView>(ViewIds.tx_abi).text = "arm64-v8a"
 
-                findViewById<TextView>(ViewIds.tx_channel).text = ChannelUtil.getChannel(this) ?: ""
+                findViewById<TextView>(ViewIds.tx_channel).text = ChannelHelper.getChannel(this) ?: ""
             }
         }
         findViewById<ImageView>(ViewIds.ic_back)?.setOnClickListener {
             finish()
         }
-        if (DeviceInfo.isAppInstalled(this, gamePackageName)) {
+        if (DeviceInfo.isInstalled(this, gamePackageName)) {
             findViewById<TextView>(ViewIds.txt_game).visibility = View.VISIBLE
-            val gameVersion = DeviceInfo.getAppVersion(this, gamePackageName)
-            val gamebit = DeviceInfo.getGameBit(this)
+            val gameVersion = DeviceInfo.getVersionName(this, gamePackageName)
+            val gamebit = DeviceInfo.getBits(this)
             findViewById<TextView>(ViewIds.txt_game).text = "Game Verision: $gameVersion  ${gamebit}bit"
         }
 
@@ -57,8 +57,8 @@ class AboutActivity : BaseActivity() {
     }
 
     fun setupStatusBar(){
-        StatusBarUtil.StatusBarLightMode(this)
-        StatusBarUtil.setStatusBarColor(this, Utils.getColor(R.color.gray_01))
+        StatusBarUtil.setLightMode(this)
+        StatusBarUtil.setColor(this, Utils.getColor(R.color.gray_01))
     }
 
     /**

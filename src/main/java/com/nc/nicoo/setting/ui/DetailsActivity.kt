@@ -127,7 +127,7 @@ class DetailsActivity : BaseActivity() {
 
                 0 -> {
                     ReportHelper.report("首页_WhatsApp分享")
-                    ShareHelper.shareWhatsApp(
+                    ShareHelper.shareToWhatsApp(
                         faqinfo!!.title,
                         "${faqinfo!!.title} \n " +
                                 "https://www.sharesite.example/#/share?id=${faqinfo!!.id}",
@@ -143,7 +143,7 @@ class DetailsActivity : BaseActivity() {
 
                 1 -> {
                     ReportHelper.report("首页_FaceBook分享")
-                    ShareHelper.shareFacebook(
+                    ShareHelper.shareToFacebook(
                         faqinfo!!.title,
                         "${faqinfo!!.title} \n " +
                                 "https://www.sharesite.example/#/share?id=${faqinfo!!.id}",
@@ -164,14 +164,14 @@ class DetailsActivity : BaseActivity() {
                                     "https://www.sharesite.example/#/share?id=${faqinfo!!.id}"
                         )
                     )
-                    ToastUtil.success("Successfully copied", Toast.LENGTH_SHORT)
+                    ToastUtil.show("Successfully copied", Toast.LENGTH_SHORT)
                     if (this::shareDialog.isInitialized) {
                         shareDialog.dismiss()
                     }
                 }
                 3 -> {
                     ReportHelper.report("首页_More分享")
-                    ShareHelper.shareText(
+                    ShareHelper.shareMore(
                         this@DetailsActivity,
                         "${faqinfo!!.title} \n " +
                                 "https://www.sharesite.example/#/share?id=${faqinfo!!.id}"

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
 import kotlin.system.exitProcess
 import kotlinx.android.synthetic.main.activity_setting.*
 import unnamed.BuildInfo
-import unnamed.ChannelReader
+import unnamed.ChannelHelper
 import unnamed.DeviceInfo
 import unnamed.ReportHelper
 import unnamed.Resource
@@ -41,16 +41,16 @@ class SettingActivity : BaseActivity() {
         // version" toast.
         viewModel.updateLiveData.observe(this, Observer<Resource<UpdateBean>> {
             if (it is Resource.Success) {
-                val version = DeviceInfo.getAppVersion(this)!!// 当前APP版本
+                val version = DeviceInfo.getVersionCode(this)!!// 当前APP版本
                 if (version.toLong() < it.data!!.versionCode.toLong()) UpdateDialogs.showUpdateDialog(WeakReference(this).get()!!, it.data!!)
-                else if (appBits != supportedBits && DeviceInfo.isAppInstalled(this, "com.dts.freefireth"))
+                else if (appBits != supportedBits && DeviceInfo.isInstalled(this, "com.dts.freefireth"))
                     UpdateDialogs.showUpdateDialog(WeakReference(this).get()!!, it.data!!)
-                else ToastUtil.showToast("This is the latest version", 0)
+                else ToastUtil.show("This is the latest version", 0)
             }
         })
-        // Any getAbi result other than "64" or "32" leaves appBits at its default of 32.
-        if (DeviceInfo.getAbi(this) == "64") appBits = 64
-        else if (DeviceInfo.getAbi(this) == "32") appBits = 32
+        // Any getBits result other than "64" or "32" leaves appBits at its default of 32.
+        if (DeviceInfo.getBits(this) == "64") appBits = 64
+        else if (DeviceInfo.getBits(this) == "32") appBits = 32
         // ABI this build was packaged for, compared against the 64-bit ABI
         supportedBits = if ("arm64-v8a" == "arm64-v8a") 64 else 32
     }
@@ -92,7 +92,7 @@ class SettingActivity : BaseActivity() {
         re_update?.setOnClickListener {
             // A null channel falls back to "APP-Test", so the update request is always sent with a
             // channel.
-            val channel = ChannelReader.getChannel(this) ?: "APP-Test"
+            val channel = ChannelHelper.getChannel(this) ?: "APP-Test"
             viewModel.getUpdateBean(channel, appBits, supportedBits)
             ReportHelper.report("更新")
         }
@@ -101,7 +101,7 @@ class SettingActivity : BaseActivity() {
         re_clear?.setOnClickListener {
             BuildInfo.clearCache(false)
             ReportHelper.report("清理缓存")
-            ToastUtil.showText("Finished!", 0)
+            ToastUtil.show("Finished!", 0)
             // Returns Nothing, so no code placed after this call in the listener would run.
             killAllTasksAndExit()
         }

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.naviemu.nicoo.R
 import com.nc.lib.base.ui.BaseActivity
-import unnamed.CallbackHolder
+import unnamed.ExitHelper
 import unnamed.StatusBarUtil
 import unnamed.Utils
 import unnamed.ViewIds
@@ -90,14 +90,14 @@ class VerifySuccessActivity : BaseActivity() {
     override fun initViews(bundle: Bundle?) {
         initStatusBar()
         findViewById<ImageView>(ViewIds.ic_back)?.setOnClickListener {
-            CallbackHolder.get()?.invoke()
+            ExitHelper.get()?.invoke()
             finish()
         }
     }
 
 
     private fun initStatusBar() {
-        StatusBarUtil.setup(this)
+        StatusBarUtil.setTransparent(this)
         StatusBarUtil.setColor(this,Utils.getColor(R.color.gray_01))
 
     }
@@ -108,7 +108,7 @@ class VerifySuccessActivity : BaseActivity() {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if(keyCode== KeyEvent.KEYCODE_BACK) {
-            CallbackHolder.get()?.invoke()
+            ExitHelper.get()?.invoke()
             finish()
             return true
         }

@@ -113,7 +113,7 @@ class StyleAdapter(data: MutableList<MulUpDetail>) :
                     "8" -> item.isSelected = item.coverId == CoverConfig.instance().skinCover8.toString()
                     "11" -> item.isSelected = item.coverId == CoverConfig.instance().skinCover11.toString()
                     "12" -> item.isSelected = item.coverId == CoverConfig.instance().skinCover12.toString()
-                    "107" -> item.isSelected = item.coverId == BuildInfo.defaultCoverId()
+                    "107" -> item.isSelected = item.coverId == BuildInfo.getSavedCoverId()
                 }
 
                 // Bundled drawable name built from id and cover. For example, id "3" with coverId

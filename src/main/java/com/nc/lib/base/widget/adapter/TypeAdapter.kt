@@ -163,10 +163,10 @@ class TypeAdapter(data: MutableList<ClothesBean.Data>) : BaseQuickAdapter<Clothe
             "drawable",
             context.packageName
         )
-        ImageLoader.Companion.display(context, ImageRequest.Builder().apply {
+        ImageLoader.load(context, ImageRequest.Builder().apply {
             // A bundled drawable wins over the remote image, which is used only when no local
             // resource matches.
-            load(if (resId != 0) resId else bean.img)
+            source(if (resId != 0) resId else bean.img)
             into(holder.getView<ImageView>(R.id.mTypeImage))
         }.build()
         )
