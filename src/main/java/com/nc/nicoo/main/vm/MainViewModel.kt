@@ -6,7 +6,7 @@ import com.nc.nicoo.bean.MainBean
 import com.nc.nicoo.bean.UpdateBean
 import com.nc.nicoo.main.repo.MainRepository
 import unnamed.Resource
-import unnamed.ViewModelLauncher
+import com.nc.lib.base.utils.ext.launch
 
 /**
  * Each request has its own LiveData and posts Loading, then either Success or Error. The Loading
@@ -29,13 +29,12 @@ class MainViewModel : ViewModel() {
 
 
     /**
-     * LiveData.setValue must run on the main thread, so the heat and catch blocks have to execute
+     * LiveData.setValue must run on the main thread, so the block and onError have to execute
      * there.
      */
     fun getMainDetail(page: Int, size: Int) {
-        ViewModelLauncher.launch(
-            scope = this,
-            heat = {
+        launch(
+            block = {
                 getMainLiveData().value = Resource.Loading("getMainDetail")
                 val result = repository.getMainDetail(page, size)
                 if (result?.isSuccess == true) {
@@ -44,11 +43,11 @@ class MainViewModel : ViewModel() {
                     getMainLiveData().value = Resource.Success(result.data)
                 } else {
                     // Server-side failures carry code and msg. Thrown exceptions instead arrive
-                    // through catch as an Error holding the throwable.
+                    // through onError as an Error holding the throwable.
                     getMainLiveData().value = Resource.Error(result?.code, result?.msg)
                 }
             },
-            catch = {
+            onError = {
                 getMainLiveData().value = Resource.Error(throwable = it)
             }
         )
@@ -60,9 +59,8 @@ class MainViewModel : ViewModel() {
     }
 
     fun getUpdateBean(channel: String, versionCode: Int, flag: Int) {
-        ViewModelLauncher.launch(
-            scope = this,
-            heat = {
+        launch(
+            block = {
                 getUpdateLiveData().value = Resource.Loading("keepUpdating")
                 val result = repository.keepUpdating(channel, versionCode, flag)
                 if (result?.isSuccess == true) {
@@ -71,7 +69,7 @@ class MainViewModel : ViewModel() {
                     getUpdateLiveData().value = Resource.Error(result?.code, result?.msg)
                 }
             },
-            catch = {
+            onError = {
                 getUpdateLiveData().value = Resource.Error(throwable = it)
             }
         )
@@ -81,9 +79,8 @@ class MainViewModel : ViewModel() {
      * The ad response payload is untyped, so observers receive it as Any.
      */
     fun setAd(adId: Int) {
-        ViewModelLauncher.launch(
-            scope = this,
-            heat = {
+        launch(
+            block = {
                 getAdLiveData().value = Resource.Loading("setAd")
                 val result = repository.setAd(adId)
                 if (result?.isSuccess == true) {
@@ -92,7 +89,7 @@ class MainViewModel : ViewModel() {
                     getAdLiveData().value = Resource.Error(result?.code, result?.msg)
                 }
             },
-            catch = {
+            onError = {
                 getAdLiveData().value = Resource.Error(throwable = it)
             }
         )
