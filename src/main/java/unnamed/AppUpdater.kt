@@ -24,9 +24,9 @@ class AppUpdater private constructor(private val context: Context) {
         // this build is arm64-v8a, as MainActivity's compile-time ABI compare has it
         val appBits = 64
         GlobalScope.launch(Dispatchers.Main) {
-            val update = runCatching { MainRepository().keepUpdating(channel, gameBits, appBits) }
+            val update = runCatching { MainRepository().checkUpdate(channel, gameBits, appBits) }
                 .onFailure { Logger.d(it.message) }.getOrNull()?.takeIf { it.isSuccess }?.data ?: return@launch
-            if (update.versionCode.toLong() > DeviceInfo.getVersionCode(context)!!.toLong()) {
+            if (update.versionCode.toLong() > DeviceInfo.getVersionCode(context).toLong()) {
                 DownloadManager.download(update.downloadUrl, "${System.currentTimeMillis()}.apk",
                     context.externalCacheDir!!.absolutePath, object : DownloadManager.DownloadListener {
                         override fun onProgress(progress: Int) {

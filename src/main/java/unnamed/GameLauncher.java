@@ -107,14 +107,14 @@ public class GameLauncher {
                 }
                 return Boolean.TRUE;
             })
-            .done(object -> onInstallResult(pkgName, userId, object))
+            .done(result -> onInstallResult(pkgName, userId, result))
             .fail(e -> ReportHelper.INSTANCE.report("\u5b89\u88c5\u6e38\u620f\u5931\u8d25", null));
     }
 
     /**
      * Success is judged by whether a launch intent now exists, not by the install result.
      */
-    private void onInstallResult(String pkgName, int userId, Object object) {
+    private void onInstallResult(String pkgName, int userId, Object result) {
         if (hasLaunchIntent(pkgName, userId)) {
             BuildInfo.INSTANCE.setInstallState(1);
             ReportHelper.INSTANCE.report("\u5b89\u88c5\u6e38\u620f\u6210\u529f", null);
@@ -124,7 +124,7 @@ public class GameLauncher {
         }
     }
 
-    public boolean isEngineLaunched2() {
+    public boolean isEngineLaunched() {
         return VirtualCore.get().isEngineLaunched();
     }
 
@@ -132,7 +132,7 @@ public class GameLauncher {
         return VirtualCore.get().getLaunchIntent(pkgName, userId) != null;
     }
 
-    public final void startActivity2(Context context, Intent intent, int userId) {
+    public final void startActivity(Context context, Intent intent, int userId) {
         try {
             VActivityManager.get().startActivity(intent, userId);
         } catch (Throwable e) {
@@ -144,7 +144,7 @@ public class GameLauncher {
         // Keeps at least 1 s after launchGame; for example, 400 ms elapsed gives a 600 ms delay.
         long diff = 1000L - (SystemClock.elapsedRealtime() - this.startTime);
         if (diff <= 0L) {
-            startActivity2(context, intent, userId);
+            startActivity(context, intent, userId);
         } else {
             // A no-argument Handler binds to the calling thread's Looper, so this must run on a
             // thread that has one.
@@ -152,7 +152,7 @@ public class GameLauncher {
                 @Override
                 public void handleMessage(Message message) {
                     if (message.what == 1001) {
-                        GameLauncher.this.startActivity2(context, intent, userId);
+                        GameLauncher.this.startActivity(context, intent, userId);
                     }
                 }
             }.sendEmptyMessageDelayed(1001, diff);
@@ -177,14 +177,14 @@ public class GameLauncher {
             if (activityManager != null) {
                 for (ActivityManager.RunningAppProcessInfo runningAppProInfo : activityManager.getRunningAppProcesses()) {
                     if (TextUtils.equals(VActivityManager.get().getAppProcessName(runningAppProInfo.pid), pkgName)) {
-                        startActivity2(context, intent, userId);
+                        startActivity(context, intent, userId);
                         ReportHelper.INSTANCE.report("\u91cd\u590d\u542f\u52a8\u6e38\u620f", null);
                         return false;
                     }
                 }
             }
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         // Registered before starting, so the open result of this launch gets reported.
         VirtualCore.get().setUiCallback(intent, new VirtualCore.UiCallback() {
@@ -224,7 +224,7 @@ public class GameLauncher {
                     startActivityDelayed(context, intent, userId);
                 }
             }
-        } catch (Throwable th2) {
+        } catch (Throwable e) {
             // Any failure above, including a null permission array, still starts the activity.
             startActivityDelayed(context, intent, userId);
         }

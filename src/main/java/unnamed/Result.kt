@@ -30,7 +30,7 @@ public inline class Result<out T> @PublishedApi internal constructor(
          * Failures are equal when their exceptions are equal, which keeps equals consistent with
          * hashCode.
          */
-        override fun equals(other: Any?): Boolean = other is Failure && exception == other!!.exception
+        override fun equals(other: Any?): Boolean = other is Failure && exception == other.exception
 
         override fun hashCode(): Int = exception.hashCode()
 

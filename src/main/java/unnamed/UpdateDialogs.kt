@@ -40,7 +40,7 @@ class UpdateDialogs {
             checkedPosition: Int,
             listener: ItemSelectListener
         ): TDialog {
-            return createItemDialog(context, list, checkedPosition, listener);
+            return createItemDialog(context, list, checkedPosition, listener)
         }
 
         fun createItemDialog(
@@ -91,17 +91,17 @@ class UpdateDialogs {
              * A null holder or a missing recycler_view leaves the list unbound and throws nothing.
              */
             override fun bindView(viewHolder: BindViewHolder?) {
-                val mAdapter = NewDialogAdapter(list, checkedPosition)
+                val adapter = NewDialogAdapter(list, checkedPosition)
 
-                val rv_container = viewHolder?.getView<RecyclerView>(R.id.recycler_view)
+                val recyclerView = viewHolder?.getView<RecyclerView>(R.id.recycler_view)
 
-                rv_container?.layoutManager = LinearLayoutManager(context)
-                rv_container?.adapter = mAdapter
-                rv_container?.setHasFixedSize(true)
+                recyclerView?.layoutManager = LinearLayoutManager(context)
+                recyclerView?.adapter = adapter
+                recyclerView?.setHasFixedSize(true)
 
                 // Selecting an item does not dismiss the dialog; the caller keeps the returned
                 // TDialog to close it.
-                mAdapter.setOnItemClickListener(object: OnItemClickListener {
+                adapter.setOnItemClickListener(object: OnItemClickListener {
                     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                         listener.onItemSelected(list, position)
                     }
@@ -163,9 +163,9 @@ class UpdateDialogs {
 
         // Consumes the back key so it does not close the update dialog.
         private object BackKeyFilter : DialogInterface.OnKeyListener {
-            override fun onKey(p0: DialogInterface?, p1: Int, p2: KeyEvent?): Boolean {
+            override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
                 // Every other key code returns false and is handled normally.
-                return p1 == KeyEvent.KEYCODE_BACK
+                return keyCode == KeyEvent.KEYCODE_BACK
             }
         }
 

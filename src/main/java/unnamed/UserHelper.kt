@@ -7,7 +7,7 @@ import java.util.UUID
  * The user id sent as uid: a UUID made on first use and kept from then on.
  */
 object UserHelper {
-    fun getToken(context: Context): String {
+    fun getUid(context: Context): String {
         val prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE)
         return prefs.getString("uid", null) ?: UUID.randomUUID().toString().also { prefs.edit().putString("uid", it).apply() }
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.core.content.ContextCompat
 
 /**
- * Holds the application context for code that has none (also DisplayUtils' AppContextHolder).
+ * Holds the application context for code that has none.
  */
 object Utils {
     private lateinit var app: Application

@@ -42,7 +42,7 @@ class App : MultiDexApplication() {
         // 10 * 1024 * 1024 = 10,485,760, held as a Long.
         val cache = Cache(File(cacheDir, "httpNet"), 10L * 1024 * 1024)
         val networkHelper = NetEngine.instance
-        networkHelper.init2(applicationContext, false, cache)
+        networkHelper.init(applicationContext, false, cache)
         // Interceptors are added after initialize, request before response.
         networkHelper.addInterceptor(RequestInterceptor())
         networkHelper.addInterceptor(ResponseInterceptor())
@@ -50,7 +50,7 @@ class App : MultiDexApplication() {
         StatService.autoTrace(this)
         // "APP-Test" is used when no channel is found.
         StatService.setAppChannel(this, ChannelHelper.getChannel(this) ?: "APP-Test", true)
-        startService(Intent(getApplicationContext(), TransferService::class.java))
+        startService(Intent(applicationContext, TransferService::class.java))
         UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", false)
         GameLauncher.getInstance().initEngine(this)
     }

@@ -36,9 +36,8 @@ public class AdContentProvider extends ContentProvider {
     public static HashMap<String, String> PROJECTION_MAP;
 
     static {
-        HashMap<String, String> hashMap = new HashMap<String, String>();
-        PROJECTION_MAP = hashMap;
-        hashMap.put(AdItemsUri._ID, AdItemsUri._ID);
+        PROJECTION_MAP = new HashMap<>();
+        PROJECTION_MAP.put(AdItemsUri._ID, AdItemsUri._ID);
         PROJECTION_MAP.put(AdItemsUri.PACKAGENAME, AdItemsUri.PACKAGENAME);
         PROJECTION_MAP.put(AdItemsUri.CLICKTIME, AdItemsUri.CLICKTIME);
     }
@@ -58,13 +57,13 @@ public class AdContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         int match = URI_MATCHER.match(uri);
         int count;
         switch (match) {
             case 1:
-                count = database.delete("ad_items", s, strings);
+                count = database.delete("ad_items", selection, selectionArgs);
                 break;
             case 2:
                 // Segment 0 is "ad_items". Segment 1 is the id, which the # pattern only matches
@@ -74,8 +73,8 @@ public class AdContentProvider extends ContentProvider {
                 // OR inside it from widening the match beyond this row.
                 count = database.delete("ad_items",
                         AdItemsUri._ID + "=" + id
-                                + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""),
-                        strings
+                                + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
+                        selectionArgs
                 );
                 break;
             default:
@@ -110,17 +109,16 @@ public class AdContentProvider extends ContentProvider {
         } else {
             cv = new ContentValues();
         }
-        System.currentTimeMillis();
         // Both the clicktime and packagename keys must be present. A missing key fails before the
         // database is opened.
-        if (cv.containsKey(AdItemsUri.CLICKTIME) == false || cv.containsKey(AdItemsUri.PACKAGENAME) == false) {
+        if (!cv.containsKey(AdItemsUri.CLICKTIME) || !cv.containsKey(AdItemsUri.PACKAGENAME)) {
             throw new SQLException("Value is null !");
         }
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         long rowId = db.insert("ad_items", null, cv);
         // insert returns -1 on failure, so only a positive row id counts as a new row.
         if (rowId > 0) {
-            Uri resultUri = ContentUris.withAppendedId(AdContentProvider.AdItemsUri.CONTENT_URI, rowId);
+            Uri resultUri = ContentUris.withAppendedId(AdItemsUri.CONTENT_URI, rowId);
             // Observers of the table URI passed in are notified, not observers of the row URI
             // returned.
             notifyUriChanged(uri);
@@ -138,7 +136,7 @@ public class AdContentProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         Cursor c = null;
         switch (URI_MATCHER.match(uri)) {
@@ -157,7 +155,7 @@ public class AdContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
 
-        c = qb.query(dbHelper.getReadableDatabase(), strings, s, strings1, null, null, s1);
+        c = qb.query(dbHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
 
         if (getContext() != null) {
             // Lets the cursor's observers hear the notifyChange that later writes send for this
@@ -168,19 +166,19 @@ public class AdContentProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues values, String s, String[] strings) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         int match = URI_MATCHER.match(uri);
         int count;
         switch (match) {
             case 1:
-                count = database.update("ad_items", values, s, strings);
+                count = database.update("ad_items", values, selection, selectionArgs);
                 break;
             case 2:
                 String id = uri.getPathSegments().get(1);
                 count = database.update("ad_items", values,
-                        AdItemsUri._ID + "=" + id + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""),
-                        strings
+                        AdItemsUri._ID + "=" + id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""),
+                        selectionArgs
                 );
                 break;
             default:

@@ -72,7 +72,6 @@ class SplashActivity : AppCompatActivity() {
         // When the task already exists and the launcher opens this activity again, it just
         // finishes instead of starting a second MainActivity over the running one.
         if (!isTaskRoot) {
-            val intent = intent
             if (intent.action != null) {
                 val action = intent.action!!
                 if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) &&

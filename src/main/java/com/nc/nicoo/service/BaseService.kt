@@ -11,11 +11,11 @@ abstract class BaseService: Service(){
     /**
      * The group is created lazily on first add, so a service that never adds anything holds none.
      */
-    fun addDisposable(sx: Disposable) {
+    fun addDisposable(disposable: Disposable) {
         if (compositeDisposable == null) {
             compositeDisposable = CompositeDisposable()
         }
-        compositeDisposable?.add(sx)
+        compositeDisposable?.add(disposable)
     }
 
     fun clearDisposables() {

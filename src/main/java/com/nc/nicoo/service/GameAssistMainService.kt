@@ -1,7 +1,5 @@
 package com.nc.nicoo.service
 
-import android.app.ActivityManager
-import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import com.nc.lib.base.aidl.IPC
@@ -77,7 +75,6 @@ class GameAssistMainService : BaseService() {
 
     override fun onCreate() {
         super.onCreate()
-        val localActivityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         ForegroundAppTracker.getInstance(applicationContext)
         skinsController  = SkinsControllerImpl.getInstance(applicationContext)
         skinsController.start()
@@ -102,7 +99,7 @@ class GameAssistMainService : BaseService() {
 
       // Polls every second. Each start command adds its own subscription to the group and
       // overwrites gamePackage.
-      val sx =  Flowable
+      val disposable =  Flowable
             .interval(1, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             //主线程上观察
@@ -125,7 +122,7 @@ class GameAssistMainService : BaseService() {
 
         })
 
-        addDisposable(sx)
+        addDisposable(disposable)
         // A sticky restart may deliver a null intent, which leaves gamePackage null.
         return START_STICKY
     }

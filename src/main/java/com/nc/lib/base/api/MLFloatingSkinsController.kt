@@ -40,8 +40,8 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
     private val shareView: ShareView
 
     // 状态变量
-    private var selectX = 0
-    private var selectY = 0
+    private var selectedSkin = 0
+    private var selectedColor = 0
     /**
      * Starts true, so status 204 shows the slight view only after a 102 has cleared this flag and
      * no 203 has set it again.
@@ -63,9 +63,8 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
         shareView = ShareView(context)
 
         // 配置布局参数并设置初始位置
-        val screenWidth: Int = BuildInfo.screenWidth
         // The ball starts at three quarters of the screen width, e.g. 1080 px wide gives x = 810.
-        val initialX = screenWidth * 3 / 4
+        val initialX = BuildInfo.screenWidth * 3 / 4
         val guideOffset = DeviceInfo.dp2px(context, 40f)
         // The countdown view is 358 dp wide, so this puts its right edge 40 dp right of the ball's
         // x.
@@ -193,13 +192,13 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
         accurateView.setWindowLayout(0, 0, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
 
         // 准心视图事件
-        accurateView.showSlightAction = { posX, posY ->
-            selectY = posY
-            selectX = posX
+        accurateView.showSlightAction = { skinIndex, colorIndex ->
+            selectedColor = colorIndex
+            selectedSkin = skinIndex
         }
 
-        // Closing the crosshair brings back the ball and shows the slight view at the last
-        // position reported by showSlightAction.
+        // Closing the crosshair brings back the ball and shows the slight view with the last
+        // skin and colour reported by showSlightAction.
         accurateView.closeBtnClickAction = {
             accurateView.setVisibility(View.GONE)
             show()
@@ -307,7 +306,7 @@ class MLFloatingSkinsController(context: Context) : FloatingSkinsController {
      */
     fun showSlightView() {
         slightView.attach()
-        slightView.setSkinImage(selectX, selectY)
+        slightView.setSkinImage(selectedSkin, selectedColor)
         slightView.setVisibility(View.VISIBLE)
     }
 

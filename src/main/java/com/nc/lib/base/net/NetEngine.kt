@@ -44,7 +44,7 @@ class NetEngine {
         return this
     }
 
-    fun init2(context: Context, debug: Boolean, cache: Cache?): NetEngine {
+    fun init(context: Context, debug: Boolean, cache: Cache?): NetEngine {
         this.context = context
         this.cache = cache
         this.debug = debug
@@ -52,7 +52,7 @@ class NetEngine {
     }
 
     fun buildOkHttpClient() : OkHttpClient {
-        // Only presence is checked; init2 must run before any client or Retrofit is requested.
+        // Only presence is checked; init must run before any client or Retrofit is requested.
         if (context == null) {
             throw RuntimeException("Must call init(context, cache) first !")
         }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.ViewStub
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.nc.lib.base.R
@@ -27,13 +26,12 @@ abstract class BaseFragment : Fragment() {
         // When wrapped, the subclass layout sits inside fl_fragment_root and contentView points at
         // that inner layout, not at the returned root.
         if (shouldWrapContent()) {
-            val contentView = inflater.inflate(R.layout.base_fragment, null)
+            val rootView = inflater.inflate(R.layout.base_fragment, null)
 
-            val container = contentView.findViewById<FrameLayout>(R.id.fl_fragment_root)
-            val errorStub = contentView.findViewById<ViewStub>(R.id.vs_error_layout)
+            val container = rootView.findViewById<FrameLayout>(R.id.fl_fragment_root)
             this.contentView = LayoutInflater.from(context).inflate(getLayoutId(), null)
             container.addView(this.contentView)
-            return contentView
+            return rootView
         } else {
             // contentView is not assigned in this branch.
             return inflater.inflate(getLayoutId(), null)

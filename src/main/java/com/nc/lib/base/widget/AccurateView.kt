@@ -25,7 +25,7 @@ class AccurateView constructor(
     private lateinit var mAccurateColorItem: ColorItem
     private val skinItems = mutableListOf<AccurateBean>()
     private val colorItems = mutableListOf<AccurateBean>()
-    private var amAdapter: SectionedRVAdapter? = null
+    private var sectionAdapter: SectionedRVAdapter? = null
     /**
      * Indices start at 0 to match the first item, which initItems preselects.
      */
@@ -40,14 +40,14 @@ class AccurateView constructor(
      */
     override fun onSkinSelected(skinTag: String, oldPosition: Int, newPosition: Int) {
         mSkinIndex = newPosition
-        amAdapter?.notifyItemChangedInSection(skinTag, oldPosition)
-        amAdapter?.notifyItemChangedInSection(skinTag, newPosition)
+        sectionAdapter?.notifyItemChangedInSection(skinTag, oldPosition)
+        sectionAdapter?.notifyItemChangedInSection(skinTag, newPosition)
     }
 
     override fun onColorSelected(colorTag: String, oldPosition: Int, newPosition: Int) {
         mColorIndex = newPosition
-        amAdapter?.notifyItemChangedInSection(colorTag, oldPosition)
-        amAdapter?.notifyItemChangedInSection(colorTag, newPosition)
+        sectionAdapter?.notifyItemChangedInSection(colorTag, oldPosition)
+        sectionAdapter?.notifyItemChangedInSection(colorTag, newPosition)
     }
 
     override fun createContentView(layoutInflater: LayoutInflater): View? = layoutInflater
@@ -72,12 +72,12 @@ class AccurateView constructor(
     private fun refreshAdapter() {
         // An empty list adds no section.
         if (skinItems.isNotEmpty()) {
-            amAdapter?.addSection("mAccurateSkinItem", mAccurateSkinItem)
+            sectionAdapter?.addSection("mAccurateSkinItem", mAccurateSkinItem)
         }
         if (colorItems.isNotEmpty()) {
-            amAdapter?.addSection("mAccurateColorItem", mAccurateColorItem)
+            sectionAdapter?.addSection("mAccurateColorItem", mAccurateColorItem)
         }
-        amAdapter?.notifyDataSetChanged()
+        sectionAdapter?.notifyDataSetChanged()
     }
 
     private fun bindCloseBtns() {
@@ -128,12 +128,12 @@ class AccurateView constructor(
     }
 
     private fun initRecyclerView() {
-        amAdapter = SectionedRVAdapter()
+        sectionAdapter = SectionedRVAdapter()
         // Each of the six skins or colors takes one span, so every list fills exactly one row.
         val gridLayoutManager = GridLayoutManager(context, 6).apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    val sectionType = amAdapter?.getSectionItemViewType(position)
+                    val sectionType = sectionAdapter?.getSectionItemViewType(position)
                     // 类型为0的条目占满一整行
                     return if (sectionType != null && sectionType == 0) 6 else 1
                 }
@@ -141,7 +141,7 @@ class AccurateView constructor(
         }
 
         findViewById<RecyclerView>(R.id.mRecycler)?.layoutManager = gridLayoutManager
-        findViewById<RecyclerView>(R.id.mRecycler)?.adapter = amAdapter
+        findViewById<RecyclerView>(R.id.mRecycler)?.adapter = sectionAdapter
     }
 
 

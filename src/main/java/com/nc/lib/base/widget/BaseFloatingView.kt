@@ -148,7 +148,6 @@ open class BaseFloatingView @JvmOverloads constructor(
         if (!movable) return false
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                val nowInMS = System.currentTimeMillis()
                 // These coordinates are relative to the view and stay fixed for the whole gesture.
                 downX = event.x
                 downY = event.y

@@ -133,26 +133,26 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
             setHasFixedSize(true)
 
 
-            val mglm = GridLayoutManager(context, 6)
+            val gridLayoutManager = GridLayoutManager(context, 6)
 
 
             // Header items take the whole row; other items take half or a third of it depending on the type.
-            mglm.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     // This reads detailList directly, so detailList must always match what
                     // styleAdapter currently shows.
-                    val type = detailList[position].itemTypez
+                    val itemType = detailList[position].itemTypez
                     return when {
                         // With 6 spans, 3 gives two items per row for types 100 and 101, and 2
                         // gives three per row for the other types.
-                        type == 1 || detailList[position].itemTypez == 2 -> 6
+                        itemType == 1 || detailList[position].itemTypez == 2 -> 6
                         this@BaseSettingView.type < 102 -> 3
                         else -> 2
                     }
                 }
             }
 
-            layoutManager = mglm
+            layoutManager = gridLayoutManager
             styleAdapter = StyleAdapter(detailList)
             adapter = styleAdapter
             val space = DeviceInfo.dp2px(context, 7f)
@@ -203,11 +203,11 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
                 if (lockedBeans.isNotEmpty()) {
                     // This writes status onto the item held in clothesBean. The unlock therefore
                     // stays for later loads, and nothing here sets it back to 0.
-                    val hl = lockedBeans.filter { lb ->
-                        lb.id == it.id
+                    val matchingLocks = lockedBeans.filter { lock ->
+                        lock.id == it.id
 
                     }
-                    hl.forEach { _ ->
+                    matchingLocks.forEach { _ ->
                         it.status = 1
                     }
                 }
@@ -225,11 +225,11 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
             dataList[position].clothingList.forEach {
 
                 if (lockedBeans.isNotEmpty()) {
-                    val hl = lockedBeans.filter { lb ->
-                        lb.id == it.id
+                    val matchingLocks = lockedBeans.filter { lock ->
+                        lock.id == it.id
 
                     }
-                    hl.forEach { _ ->
+                    matchingLocks.forEach { _ ->
                         it.status = 1
                     }
                 }
@@ -301,11 +301,11 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
                     it.Clothing[0].clothingList.forEach {
 
                         if (lockedBeans.isNotEmpty()) {
-                            val hl = lockedBeans.filter { lb ->
-                                lb.id == it.id
+                            val matchingLocks = lockedBeans.filter { lock ->
+                                lock.id == it.id
 
                             }
-                            hl.forEach { _ ->
+                            matchingLocks.forEach { _ ->
                                 it.status = 1
                             }
                         }
@@ -331,11 +331,11 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
                     it.Clothing[0].clothingList.forEach {
 
                         if (lockedBeans.isNotEmpty()) {
-                            val hl = lockedBeans.filter { lb ->
-                                lb.id == it.id
+                            val matchingLocks = lockedBeans.filter { lock ->
+                                lock.id == it.id
 
                             }
-                            hl.forEach { _ ->
+                            matchingLocks.forEach { _ ->
                                 it.status = 1
                             }
                         }
@@ -363,11 +363,11 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
                     it.Clothing[0].clothingList.forEach {
 
                         if (lockedBeans.isNotEmpty()) {
-                            val hl = lockedBeans.filter { lb ->
-                                lb.id == it.id
+                            val matchingLocks = lockedBeans.filter { lock ->
+                                lock.id == it.id
 
                             }
-                            hl.forEach { _ ->
+                            matchingLocks.forEach { _ ->
                                 it.status = 1
                             }
                         }
@@ -396,8 +396,8 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
         // point at the item from the last status-0 click.
         lockedBeans.add(LockBean(detailList[selectedPosition].coverId))
 
-        val adapter: Type = ArrayList<LockBean>().javaClass
-        val json = Gson().toJson(lockedBeans, adapter)
+        val listType: Type = ArrayList<LockBean>().javaClass
+        val json = Gson().toJson(lockedBeans, listType)
         BuildInfo.saveLockSet(json)
     }
 }

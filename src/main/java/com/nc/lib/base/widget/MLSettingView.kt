@@ -54,11 +54,11 @@ class MLSettingView(context: Context) : BaseSettingView(context), OnTabSelectLis
     }
 
     /**
-     * The message carries i as what, with both args zero. With no messenger yet, nothing is sent.
+     * The message carries shareType as what, with both args zero. With no messenger yet, nothing is sent.
      */
-    private fun sendMessage(i: Int) {
+    private fun sendMessage(shareType: Int) {
         val message =
-            Message.obtain(null, i, 0, 0)
+            Message.obtain(null, shareType, 0, 0)
         try {
             serviceMessenger?.send(message)
         } catch (e: RemoteException) {
@@ -102,16 +102,16 @@ class MLSettingView(context: Context) : BaseSettingView(context), OnTabSelectLis
     }
 
     /**
-     * Order: save the lock, close the panel, then send code i to the service.
+     * Order: save the lock, close the panel, then send shareType to the service.
      */
-    private fun dismissAndSend(i: Int) {
+    private fun dismissAndSend(shareType: Int) {
         saveLock()
         closeBtnClickAction?.invoke()
-        sendMessage(i)
+        sendMessage(shareType)
     }
 
-    /** Called once the share panel picked code i. */
-    fun onShared(i: Int) = dismissAndSend(i)
+    /** Called once the share panel picked shareType. */
+    fun onShared(shareType: Int) = dismissAndSend(shareType)
 
     /**
      * Type codes do not follow tab order: 0 and any unknown position give 101, 1 gives 100, 2

@@ -12,12 +12,12 @@ class SlightView(context: Context) : BaseFloatingView(context) {
     }
 
     /**
-     * The name joins both numbers without a separator: color 1 and index 12 and color 11 and index
+     * The name joins both numbers without a separator: skin 1 and colour 12 and skin 11 and colour
      * 2 both give img_skin_112. An unknown name yields id 0.
      */
-    fun setSkinImage(skinColor: Int, skinIndex: Int){
+    fun setSkinImage(skinIndex: Int, colorIndex: Int){
         findCachedView<ImageView>(R.id.slightImage).setImageResource(
-            context.resources.getIdentifier("img_skin_$skinColor$skinIndex","mipmap",context.packageName))
+            context.resources.getIdentifier("img_skin_$skinIndex$colorIndex","mipmap",context.packageName))
     }
 
 }

@@ -9,10 +9,9 @@ import unnamed.MainApiService
 class MainRemoteDataSource {
 
     /**
-     * Calling value runs the lazy block at once, so the engine must already be initialised when
-     * this class is constructed.
+     * Created at once, so the engine must already be initialised when this class is constructed.
      */
-    val mainApiService: MainApiService = lazy { NetEngine.instance.getRetrofit("https://api.example").create(MainApiService::class.java) }.value
+    val mainApiService: MainApiService = NetEngine.instance.getRetrofit("https://api.example").create(MainApiService::class.java)
 
     suspend fun getMainDetail(current: Int, size: Int) = mainApiService.getMainDetail(current, size)
 

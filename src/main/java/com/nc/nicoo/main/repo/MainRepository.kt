@@ -14,7 +14,7 @@ class MainRepository : BaseRepository() {
      */
     suspend fun getMainDetail(current: Int, size: Int) = runInIO { parseResult(remoteDataSource.getMainDetail(current, size)) }
 
-    suspend fun keepUpdating(
+    suspend fun checkUpdate(
         channel: String,
         gameBit: Int,
         nicooBit: Int

@@ -29,7 +29,7 @@ class GameListAdapter(data: MutableList<MainBean.ListBean.Record.Data>,
         R.layout.item_main_game_list, data) {
 
     override fun convert(holder: BaseViewHolder, item: MainBean.ListBean.Record.Data) {
-        holder.setText(R.id.item_game_title, item.title);
+        holder.setText(R.id.item_game_title, item.title)
         ImageLoader.load(
             context, ImageRequest.Builder().run {
                 // 游戏图标
@@ -40,7 +40,7 @@ class GameListAdapter(data: MutableList<MainBean.ListBean.Record.Data>,
                 into(holder.getView<ImageView>(R.id.item_game_img))
 
                 build()
-            });
+            })
 
         // A new listener is set on every bind, so a recycled view always acts on the item it
         // currently shows.

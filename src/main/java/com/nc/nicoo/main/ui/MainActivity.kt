@@ -40,7 +40,9 @@ import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
 import java.io.IOException
-import java.lang.ref.WeakReference
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import unnamed.BuildInfo
 import unnamed.CustomLoadMoreView
@@ -60,14 +62,14 @@ import unnamed.ViewIds
 class MainActivity : BasePermissionActivity() {
 
     private val viewModel by lazy { ViewModelProviders.of(this).get(MainViewModel::class.java) }
-    private val coroutineScope by lazy { Job() }
+    private val job by lazy { Job() }
 
     private lateinit var mAdapter: MainAdapter
     private var refreshing = false
 
     private val iconList = ArrayList<IconBean>()
     private var targetBits: Int = 0
-    private var deviceBits: Int = 0
+    private var gameBits: Int = 0
     private var shareDialog: BottomSheetDialog? = null
     private var needShareDialog: BottomSheetDialog? = null
 
@@ -80,11 +82,11 @@ class MainActivity : BasePermissionActivity() {
         return R.layout.activity_main
     }
 
-    private fun showShareDialogs() {
+    private fun initShareDialogs() {
         shareDialog = BottomSheetDialog(this, R.style.BottomSheetDialog)
         val shareContentView = View.inflate(this, R.layout.dialog_share_recycler, null)
         shareDialog?.setContentView(shareContentView)
-        val shareRecycler = shareDialog?.findViewById<View>(R.id.recycler_view) as RecyclerView
+        val shareRecycler = shareDialog?.findViewById<RecyclerView>(R.id.recycler_view)!!
         shareRecycler.layoutManager = GridLayoutManager(this, 4)
         shareRecycler.run {
             adapter = shareAdapter
@@ -185,9 +187,9 @@ class MainActivity : BasePermissionActivity() {
 
         val channel = WalleChannelReader.getChannel(this) ?: "APP-Test"
         if (DeviceInfo.getBits(this) == "64") {
-            deviceBits = 64
+            gameBits = 64
         } else if (DeviceInfo.getBits(this) == "32") {
-            deviceBits = 32
+            gameBits = 32
         }
         // the ABI of this build is fixed at compile time
         targetBits = if ("arm64-v8a" == "arm64-v8a") {
@@ -195,20 +197,20 @@ class MainActivity : BasePermissionActivity() {
         } else {
             32
         }
-        viewModel.getUpdateBean(channel, deviceBits, targetBits)
+        viewModel.getUpdateBean(channel, gameBits, targetBits)
         viewModel.getUpdateLiveData().observe(this, Observer {
             when (it) {
                 is Resource.Success -> {
-                    DeviceInfo.getVersionCode(this)!!.let { version ->
+                    DeviceInfo.getVersionCode(this).let { version ->
                         val update = it.data!!
                         if (version.toLong() < update.versionCode.toLong()) {
                             if (update.appUpdateMode != "1") {
-                                UpdateDialogs.showUpdateDialog(WeakReference(this@MainActivity).get()!!, update)
+                                UpdateDialogs.showUpdateDialog(this@MainActivity, update)
                             }
                         } else {
-                            if (deviceBits != targetBits && DeviceInfo.isInstalled(this, gamePackage)) {
+                            if (gameBits != targetBits && DeviceInfo.isInstalled(this, gamePackage)) {
                                 if (update.appUpdateMode != "1") {
-                                    UpdateDialogs.showUpdateDialog(WeakReference(this@MainActivity).get()!!, update)
+                                    UpdateDialogs.showUpdateDialog(this@MainActivity, update)
                                 }
                             }
                         }
@@ -261,7 +263,7 @@ class MainActivity : BasePermissionActivity() {
                 }
             }
         }
-        showShareDialogs()
+        initShareDialogs()
     }
 
     private fun checkOverlayPermission(context: Context): Boolean {
@@ -290,12 +292,12 @@ class MainActivity : BasePermissionActivity() {
         }
         mAdapter.loadMoreModule.loadMoreView = CustomLoadMoreView()
         mAdapter.loadMoreModule.setOnLoadMoreListener {
-            CoroutineScope(coroutineScope).launch(Dispatchers.Main) {
+            CoroutineScope(job).launch(Dispatchers.Main) {
                 page++
                 viewModel.getMainDetail(page, pageSize)
             }
         }
-        mAdapter.onArticleSelected = {
+        mAdapter.onAdClicked = {
             viewModel.setAd(it)
         }
         mAdapter.onAdSelected = { url, packageName ->
@@ -325,7 +327,7 @@ class MainActivity : BasePermissionActivity() {
                 viewModel.getMainDetail(page, pageSize)
             }
             setOnRefreshListener {
-                CoroutineScope(coroutineScope).launch(Dispatchers.Main) {
+                CoroutineScope(job).launch(Dispatchers.Main) {
                     delay(500)
                     refreshing = true
                     page = 1
@@ -388,9 +390,9 @@ class MainActivity : BasePermissionActivity() {
         if (!DeviceInfo.isInstalled(this, gamePackage)) {
             ToastUtil.show("Free Fire is not installed", Toast.LENGTH_SHORT)
         } else {
-            if (targetBits != deviceBits) {
+            if (targetBits != gameBits) {
                 val channel = WalleChannelReader.getChannel(this) ?: "APP-Test"
-                viewModel.getUpdateBean(channel, deviceBits, targetBits)
+                viewModel.getUpdateBean(channel, gameBits, targetBits)
             } else {
                 val dialog = FullScreenDialog()
                 dialog.show(this@MainActivity.supportFragmentManager, FullScreenDialog::class.java.simpleName)
@@ -409,9 +411,9 @@ class MainActivity : BasePermissionActivity() {
             if (DeviceInfo.isInstalled(this, gamePackage)) {
                 GameLauncher.getInstance().launchGame(this, gamePackage)
             }
-            io.reactivex.Flowable.interval(500, TimeUnit.MILLISECONDS)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.`io`())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            Flowable.interval(500, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     val state = BuildInfo.launchState()
                     if (state == 2) {
@@ -440,8 +442,8 @@ class MainActivity : BasePermissionActivity() {
 
 
     override fun onDestroy() {
-        super<BasePermissionActivity>.onDestroy()
-        coroutineScope.cancel()
+        super.onDestroy()
+        job.cancel()
     }
 
 }

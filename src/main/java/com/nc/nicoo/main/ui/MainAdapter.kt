@@ -27,8 +27,8 @@ import unnamed.ReportHelper
 class MainAdapter(data: MutableList<MulComment>) :
     BaseMultiItemQuickAdapter<MulComment, BaseViewHolder>(data), LoadMoreModule {
 
-    var onArticleSelected: ((id: Int) -> Unit)? = null
-    var onAdSelected: ((guid: String, packageName: String) -> Unit)? = null
+    var onAdClicked: ((id: Int) -> Unit)? = null
+    var onAdSelected: ((url: String, packageName: String) -> Unit)? = null
     
     /**
      * Width-to-height ratio for both picture layouts.
@@ -60,7 +60,7 @@ class MainAdapter(data: MutableList<MulComment>) :
                 // Card width is the screen width minus a 16dp margin on each side. At density 3 on
                 // a 1080px screen that is 1080 - 96 = 984px wide, so the height is 984 / (16/9) ≈
                 // 553px.
-                val width = DeviceInfo.getScreenWidth(context) - DeviceInfo.dp2px(context!!, 16f) * 2
+                val width = DeviceInfo.getScreenWidth(context) - DeviceInfo.dp2px(context, 16f) * 2
                 val img = holder.getView<ImageView>(R.id.main_big_img)
                 val params = img.layoutParams
                 params.height = (width / aspectRatio).toInt()
@@ -68,8 +68,7 @@ class MainAdapter(data: MutableList<MulComment>) :
                 // No load is requested for an empty URL, so the error placeholder only appears
                 // when a load actually runs; the recycled view's picture is cleared instead.
                 if (item.img != "") {
-                    val imageLoader = ImageLoader
-                    imageLoader.load(context!!, ImageRequest.Builder().apply {
+                    ImageLoader.load(context, ImageRequest.Builder().apply {
                         setRoundCorner(true, 4)
                         errorPic = R.mipmap.big_placeholder
                         source = item.img
@@ -97,8 +96,7 @@ class MainAdapter(data: MutableList<MulComment>) :
                     (DeviceInfo.dp2px(smallImg.context, 120f) / aspectRatio).toInt()
 
                 if (item.img != "") {
-                    val imageLoader = ImageLoader
-                    imageLoader.load(context!!, ImageRequest.Builder().apply {
+                    ImageLoader.load(context, ImageRequest.Builder().apply {
                         setRoundCorner(true, 4)
                         errorPic = R.mipmap.small_placeholder
                         source = item.img
@@ -113,12 +111,11 @@ class MainAdapter(data: MutableList<MulComment>) :
                     R.id.main_game_title,
                     if (item.title == "") "New Game Recommend" else item.title
                 )
-                val mAdapter: GameListAdapter
-                val recycler_view = holder.getView<RecyclerView>(R.id.recycler)
-                recycler_view.setHasFixedSize(true)
+                val recyclerView = holder.getView<RecyclerView>(R.id.recycler)
+                recyclerView.setHasFixedSize(true)
                 // One span laid out horizontally gives a single row of games that scrolls
                 // sideways.
-                recycler_view.layoutManager = StaggeredGridLayoutManager(
+                recyclerView.layoutManager = StaggeredGridLayoutManager(
                     1,
                     StaggeredGridLayoutManager.HORIZONTAL
                 )
@@ -126,12 +123,11 @@ class MainAdapter(data: MutableList<MulComment>) :
                 // at bind time, so reassigning them later does not reach rows that are already
                 // bound.
                 item.gameRecommendList?.let {
-                    mAdapter = GameListAdapter(
+                    recyclerView.adapter = GameListAdapter(
                         it as MutableList<MainBean.ListBean.Record.Data>,
-                        onArticleSelected,
+                        onAdClicked,
                         onAdSelected
                     )
-                    recycler_view.adapter = mAdapter
                 }
             }
         }
@@ -149,14 +145,14 @@ class MainAdapter(data: MutableList<MulComment>) :
                 }
                 //外链广告
                 else -> {
-                    // A type other than "0" is treated as an external ad. onArticleSelected fires
+                    // A type other than "0" is treated as an external ad. onAdClicked fires
                     // first with the item id, then onAdSelected gets the rewritten link. A null
                     // packageName throws here.
                     GlobalScope.launch(Dispatchers.Main) {
-                        onArticleSelected?.invoke(item.id)
+                        onAdClicked?.invoke(item.id)
                         ReportHelper.report("首页直客广告")
                         onAdSelected?.invoke(ChannelHelper.replaceUrl(
-                            context!!,
+                            context,
                             item.adLink,
                             "AppTable",
                             null

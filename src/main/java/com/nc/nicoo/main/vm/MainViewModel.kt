@@ -58,11 +58,11 @@ class MainViewModel : ViewModel() {
         return updateLiveData
     }
 
-    fun getUpdateBean(channel: String, versionCode: Int, flag: Int) {
+    fun getUpdateBean(channel: String, gameBit: Int, nicooBit: Int) {
         launch(
             block = {
-                getUpdateLiveData().value = Resource.Loading("keepUpdating")
-                val result = repository.keepUpdating(channel, versionCode, flag)
+                getUpdateLiveData().value = Resource.Loading("checkUpdate")
+                val result = repository.checkUpdate(channel, gameBit, nicooBit)
                 if (result?.isSuccess == true) {
                     getUpdateLiveData().value = Resource.Success(result.data)
                 } else {

@@ -22,7 +22,7 @@ interface SetApiService {
     suspend fun shareFaq(@Query("id")id:Int): Response<ResultVo<Any>>
 
     @POST("/api/nicoofaq/action")
-    suspend fun postFaqAction(@Query("tid") tid: Int, @Query("uid") uid: String, @Query("action") name: String): Response<ResultVo<Any>>
+    suspend fun postFaqAction(@Query("tid") tid: Int, @Query("uid") uid: String, @Query("action") action: String): Response<ResultVo<Any>>
 
     @POST("/api/bugpost/post")
     suspend fun postBugReport(@Body requestBody: RequestBody): Response<ResultVo<Any>>

@@ -17,8 +17,8 @@ import java.util.TreeMap
  */
 internal class SetRemoteDataSource {
     // The service is resolved right away when the data source is created.
-    private val apiService: SetApiService = lazy { NetEngine.instance.getRetrofit("http://api.service.example").create(
-        SetApiService::class.java) }.value
+    private val apiService: SetApiService = NetEngine.instance.getRetrofit("http://api.service.example").create(
+        SetApiService::class.java)
 
     suspend fun getDetail(id: Int, uid: String): Response<ResultVo<DetailBean>> =
        apiService.getFaqDetail(id, uid)

@@ -10,10 +10,7 @@ class SetRepository : BaseRepository() {
      * Each repository owns its own data source instance.
      */
     private val remoteDataSource = SetRemoteDataSource()
-    /**
-     * Makes one checkUpdate call with its arguments unchanged, despite the name.
-     */
-    suspend fun keepUpdating(channel: String, gameBit: Int, nicooBit: Int): ResultVo<UpdateBean> = runInIO { remoteDataSource.checkUpdate(channel, gameBit, nicooBit).handleResult() }
+    suspend fun checkUpdate(channel: String, gameBit: Int, nicooBit: Int): ResultVo<UpdateBean> = runInIO { remoteDataSource.checkUpdate(channel, gameBit, nicooBit).handleResult() }
     suspend fun getDetail(id: Int, uid: String): ResultVo<DetailBean> = runInIO { remoteDataSource.getDetail(id, uid).handleResult() }
     suspend fun likeDetail(tid: Int, uid: String): ResultVo<Any> = runInIO { remoteDataSource.likeDetail(tid, uid).handleResult() }
     suspend fun shareDetail(id: Int): ResultVo<Any> = runInIO { remoteDataSource.shareDetail(id).handleResult() }

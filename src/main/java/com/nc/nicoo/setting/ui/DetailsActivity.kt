@@ -52,9 +52,8 @@ class DetailsActivity : BaseActivity() {
     }
 
     override fun handleBundleData(savedInstanceState: Bundle?) {
-        val scheme = intent
-        if (scheme.data != null) {
-            val data = getIntent().data
+        if (intent.data != null) {
+            val data = intent.data
             // A deep link carries a numeric tool_id. Without a link, the "id" extra is used; a
             // missing or non-numeric value falls back to 0 in both cases.
             val queryParameter = data!!.getQueryParameter("tool_id")
@@ -83,7 +82,7 @@ class DetailsActivity : BaseActivity() {
         })
         // The result is still delivered when the observer below is added later, because LiveData
         // hands its latest value to a new observer once it is active.
-        viewModel.getDetail(toolId, UserHelper.getToken(this)!!)
+        viewModel.getDetail(toolId, UserHelper.getUid(this))
         viewModel.detailLiveData.observe(this) {
             when (it) {
                 is Resource.Success -> {
@@ -191,7 +190,7 @@ class DetailsActivity : BaseActivity() {
                 null
             )
         )
-        (shareDialog.findViewById<View>(R.id.recycler_view) as RecyclerView).run {
+        shareDialog.findViewById<RecyclerView>(R.id.recycler_view)!!.run {
             // Four columns hold the four share icons in one row.
             layoutManager = GridLayoutManager(this@DetailsActivity, 4)
             adapter = shareAdapter
@@ -201,7 +200,7 @@ class DetailsActivity : BaseActivity() {
             // The like is shown at once, before the request answers. The liked flag stops repeat
             // requests, and a failed result on likeLiveData puts the icon and text back.
             if (!liked) {
-                viewModel.likeDetail(toolId, UserHelper.getToken(this@DetailsActivity)!!)
+                viewModel.likeDetail(toolId, UserHelper.getUid(this@DetailsActivity))
                 mLike.setImageResource(R.mipmap.ic_like)
                 ic_like_text.text = "liked"
                 liked = true
@@ -257,8 +256,7 @@ class DetailsActivity : BaseActivity() {
         mWebView.webViewClient = pageClient
         mWebView.requestFocus(View.FOCUS_DOWN)
 // 设置字符编码
-        val web = mWebView.settings
-        web.defaultTextEncodingName = "UTF-8"
+        settings.defaultTextEncodingName = "UTF-8"
         mWebView.webChromeClient = client
         // 0 is a fully transparent color, so the activity background shows through.
         mWebView.setBackgroundColor(0)

@@ -13,7 +13,6 @@ import com.nc.lib.base.ui.BaseActivity
 import com.nc.nicoo.bean.UpdateBean
 import com.nc.nicoo.main.ui.BrowserActivity
 import com.nc.nicoo.setting.vm.SetViewModel
-import java.lang.ref.WeakReference
 import kotlin.system.exitProcess
 import kotlinx.android.synthetic.main.activity_setting.*
 import unnamed.BuildInfo
@@ -27,13 +26,13 @@ import unnamed.UpdateDialogs
 import unnamed.Utils
 
 /**
- * supportedBits and appBits start at 32 and are only reassigned in handleBundleData; both are sent
+ * supportedBits and gameBits start at 32 and are only reassigned in handleBundleData; both are sent
  * with every update request.
  */
 class SettingActivity : BaseActivity() {
     private val viewModel by lazy { ViewModelProviders.of(this).get(SetViewModel::class.java) }
     private var supportedBits = 32
-    private var appBits = 32
+    private var gameBits = 32
     override fun getLayoutId() = R.layout.activity_setting
 
     override fun handleBundleData(savedInstanceState: Bundle?) {
@@ -41,16 +40,16 @@ class SettingActivity : BaseActivity() {
         // version" toast.
         viewModel.updateLiveData.observe(this, Observer<Resource<UpdateBean>> {
             if (it is Resource.Success) {
-                val version = DeviceInfo.getVersionCode(this)!!// 当前APP版本
-                if (version.toLong() < it.data!!.versionCode.toLong()) UpdateDialogs.showUpdateDialog(WeakReference(this).get()!!, it.data!!)
-                else if (appBits != supportedBits && DeviceInfo.isInstalled(this, "com.dts.freefireth"))
-                    UpdateDialogs.showUpdateDialog(WeakReference(this).get()!!, it.data!!)
+                val version = DeviceInfo.getVersionCode(this)// 当前APP版本
+                if (version.toLong() < it.data!!.versionCode.toLong()) UpdateDialogs.showUpdateDialog(this, it.data!!)
+                else if (gameBits != supportedBits && DeviceInfo.isInstalled(this, "com.dts.freefireth"))
+                    UpdateDialogs.showUpdateDialog(this, it.data!!)
                 else ToastUtil.show("This is the latest version", 0)
             }
         })
-        // Any getBits result other than "64" or "32" leaves appBits at its default of 32.
-        if (DeviceInfo.getBits(this) == "64") appBits = 64
-        else if (DeviceInfo.getBits(this) == "32") appBits = 32
+        // Any getBits result other than "64" or "32" leaves gameBits at its default of 32.
+        if (DeviceInfo.getBits(this) == "64") gameBits = 64
+        else if (DeviceInfo.getBits(this) == "32") gameBits = 32
         // ABI this build was packaged for, compared against the 64-bit ABI
         supportedBits = if ("arm64-v8a" == "arm64-v8a") 64 else 32
     }
@@ -93,7 +92,7 @@ class SettingActivity : BaseActivity() {
             // A null channel falls back to "APP-Test", so the update request is always sent with a
             // channel.
             val channel = ChannelHelper.getChannel(this) ?: "APP-Test"
-            viewModel.getUpdateBean(channel, appBits, supportedBits)
+            viewModel.getUpdateBean(channel, gameBits, supportedBits)
             ReportHelper.report("更新")
         }
         // The cache clear and report run before the process is killed; the toast may not get a
@@ -117,13 +116,11 @@ class SettingActivity : BaseActivity() {
      * Returns an empty string when the package lookup throws NameNotFoundException.
      */
     fun getVersionName(context: Context): String {
-        var versionName: String
         val packageManager: PackageManager = context.packageManager
         val packageName: String = context.packageName
         return try {
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
-            versionName = packageInfo.versionName
-            versionName
+            packageInfo.versionName
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             ""

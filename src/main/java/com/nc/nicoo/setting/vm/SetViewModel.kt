@@ -45,11 +45,11 @@ class SetViewModel : ViewModel() {
         })
     }
 
-    fun getUpdateBean(channel: String, type: Int, versionCode: Int) {
+    fun getUpdateBean(channel: String, gameBit: Int, nicooBit: Int) {
 
         launch({
-            updateLiveData.value = Resource.Loading("keepUpdating")
-            val result = repository.keepUpdating(channel, type, versionCode)
+            updateLiveData.value = Resource.Loading("checkUpdate")
+            val result = repository.checkUpdate(channel, gameBit, nicooBit)
             Logger.d("thread=${Thread.currentThread().name},result=$result")
             if (result != null && result.isSuccess) {
                 updateLiveData.value = Resource.Success(result.data)
@@ -86,7 +86,7 @@ class SetViewModel : ViewModel() {
             area: String,
             android: String,
             type: Int,
-            versionCode: Int,
+            sonType: Int,
             gameVersion: String,
             architecture: String,
             bugLog: String
@@ -96,7 +96,7 @@ class SetViewModel : ViewModel() {
             feedLiveData.value = Resource.Loading("postFeedContent")
             val result = repository.postFeedContent(img, mailPath, content,
                     version, mac, area, android,
-                    type, versionCode, gameVersion, architecture, bugLog)
+                    type, sonType, gameVersion, architecture, bugLog)
             Logger.d("thread=${Thread.currentThread().name},result=$result")
             if (result != null && result.isSuccess) {
                 // Unlike the other requests, success here also passes the server message along

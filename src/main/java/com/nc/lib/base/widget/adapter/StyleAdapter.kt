@@ -330,11 +330,11 @@ class StyleAdapter(data: MutableList<MulUpDetail>) :
 
     fun bindCommonItem(holder: BaseViewHolder, item: MulUpDetail, height: Float) {
         holder.setGone(R.id.tx_subscript, true)
-        val icStyle = holder.getView<ImageView>(R.id.ig_style)
+        val styleImage = holder.getView<ImageView>(R.id.ig_style)
         // Changing the height alone does not trigger layout. Assigning layoutParams back to the
         // view is what requests the re-layout.
-        icStyle.layoutParams.height = DeviceInfo.dp2px(icStyle.context, height)
-        icStyle.layoutParams = icStyle.layoutParams
+        styleImage.layoutParams.height = DeviceInfo.dp2px(styleImage.context, height)
+        styleImage.layoutParams = styleImage.layoutParams
         holder.setVisible(R.id.tx_subscript, true)
         when (item.subscript) {
             "0" -> holder.setGone(R.id.tx_subscript, true)
@@ -371,13 +371,13 @@ class StyleAdapter(data: MutableList<MulUpDetail>) :
      * cell.
      */
     override fun onViewRecycled(holder: BaseViewHolder) {
-        val icStyle = holder.itemView.findViewById<ImageView>(R.id.ig_skin_style)
-        val ig = holder.itemView.findViewById<ImageView>(R.id.ig_style)
-        icStyle?.apply {
+        val skinStyleImage = holder.itemView.findViewById<ImageView>(R.id.ig_skin_style)
+        val styleImage = holder.itemView.findViewById<ImageView>(R.id.ig_style)
+        skinStyleImage?.apply {
             setImageDrawable(null)
             ImageLoader.clear(context, this)
         }
-        ig?.apply {
+        styleImage?.apply {
             setImageDrawable(null)
             ImageLoader.clear(context, this)
         }
