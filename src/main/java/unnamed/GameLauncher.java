@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -48,7 +49,7 @@ public class GameLauncher {
      * rethrown.
      */
     public void startEngine(Context context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             NativeEngine.disableJit(Build.VERSION.SDK_INT);
         }
         try {
@@ -136,7 +137,7 @@ public class GameLauncher {
         try {
             VActivityManager.get().startActivity(intent, userId);
         } catch (Throwable e) {
-            ToastUtil.show(context, "startActivity failed", 0);
+            ToastUtil.show(context, "startActivity failed", Toast.LENGTH_SHORT);
         }
     }
 
@@ -173,7 +174,7 @@ public class GameLauncher {
         }
         try {
             // Failures while scanning processes are only logged, and the launch continues.
-            ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (activityManager != null) {
                 for (ActivityManager.RunningAppProcessInfo runningAppProInfo : activityManager.getRunningAppProcesses()) {
                     if (TextUtils.equals(VActivityManager.get().getAppProcessName(runningAppProInfo.pid), pkgName)) {
@@ -200,7 +201,7 @@ public class GameLauncher {
             }
         });
         // Below API 23 there are no runtime permissions, so it only delays the start.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             startActivityDelayed(context, intent, userId);
             return true;
         }
@@ -208,15 +209,14 @@ public class GameLauncher {
             // Targets 23+ handle their own permissions. Older targets start only if the host
             // already holds every dangerous permission they request. Otherwise nothing starts, yet
             // the method returns true.
-            if (VPackageManager.get().getApplicationInfo(pkgName, 0, userId).targetSdkVersion >= 23) {
+            if (VPackageManager.get().getApplicationInfo(pkgName, 0, userId).targetSdkVersion >= Build.VERSION_CODES.M) {
                 startActivityDelayed(context, intent, userId);
             } else {
                 // Check permission
-                String[] permissions = VPackageManager.get().getPackageInfo(pkgName, 4096, userId).requestedPermissions;
+                String[] permissions = VPackageManager.get().getPackageInfo(pkgName, PackageManager.GET_PERMISSIONS, userId).requestedPermissions;
                 Set<String> needToRequestPermissions = new HashSet<>();
                 for (String permission : permissions) {
-                    // 0 is PackageManager.PERMISSION_GRANTED.
-                    if (VPackage.PermissionComponent.DANGEROUS_PERMISSION.contains(permission) && ContextCompat.checkSelfPermission(context, permission) != 0) {
+                    if (VPackage.PermissionComponent.DANGEROUS_PERMISSION.contains(permission) && ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         needToRequestPermissions.add(permission);
                     }
                 }

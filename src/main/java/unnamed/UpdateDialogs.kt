@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -230,7 +231,7 @@ class UpdateDialogs {
                 // action. A completed apk goes to the installer through this app's FileProvider.
                 if (task != null) {
                     when (task.status) {
-                        FileDownloadStatus.error -> ToastUtil.show("Cancel the download", 0)
+                        FileDownloadStatus.error -> ToastUtil.show("Cancel the download", Toast.LENGTH_SHORT)
                         FileDownloadStatus.completed -> Utils.getAppContext().let { context ->
                             DeviceInfo.installApk(context, FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(task.path)))
                         }

@@ -30,11 +30,11 @@ public class AgentWeb {
         frame = new FrameLayout(b.activity);
         webView = new WebView(b.activity);
         webLifeCycle = new WebLifeCycle(webView);
-        frame.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         ProgressBar indicator = b.indicator ? new ProgressBar(b.activity, null, android.R.attr.progressBarStyleHorizontal) : null;
         if (indicator != null) {
             int height = (int) (3 * b.activity.getResources().getDisplayMetrics().density);
-            frame.addView(indicator, new FrameLayout.LayoutParams(-1, height, Gravity.TOP));
+            frame.addView(indicator, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
         }
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -135,7 +135,7 @@ class AccurateView constructor(
                 override fun getSpanSize(position: Int): Int {
                     val sectionType = sectionAdapter?.getSectionItemViewType(position)
                     // 类型为0的条目占满一整行
-                    return if (sectionType != null && sectionType == 0) 6 else 1
+                    return if (sectionType != null && sectionType == SectionedRVAdapter.HEADER) 6 else 1
                 }
             }
         }

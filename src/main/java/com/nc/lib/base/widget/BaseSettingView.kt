@@ -145,7 +145,7 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
                     return when {
                         // With 6 spans, 3 gives two items per row for types 100 and 101, and 2
                         // gives three per row for the other types.
-                        itemType == 1 || detailList[position].itemTypez == 2 -> 6
+                        itemType == MulUpDetail.COMMON_HEADER || detailList[position].itemTypez == MulUpDetail.COMMON_OTHER_HEADER -> 6
                         this@BaseSettingView.type < 102 -> 3
                         else -> 2
                     }
@@ -192,7 +192,7 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
         clothesBean?.cart?.let {
             detailList.add(
                 MulUpDetail(
-                    1, "", "", it.content, "", 0, it.img, "", 0, it.link, null, false
+                    MulUpDetail.COMMON_HEADER, "", "", it.content, "", 0, it.img, "", 0, it.link, null, false
                 )
             )
         }
@@ -217,7 +217,7 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
                 // gender check relies on.
                 detailList.add(
                     MulUpDetail(
-                        3, it.fid, it.id, "", "", it.gender, it.img, it.subscript, it.status, "", it.singleProducts, false
+                        MulUpDetail.SPAN_CLOTHES_ITEM, it.fid, it.id, "", "", it.gender, it.img, it.subscript, it.status, "", it.singleProducts, false
                     )
                 )
             }
@@ -236,7 +236,7 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
 
                 detailList.add(
                     MulUpDetail(
-                        4, it.fid, it.id, "", "", 0, it.img, it.subscript, it.status, "", it.singleProducts, false
+                        MulUpDetail.SPAN_WEAPON_ITEM, it.fid, it.id, "", "", 0, it.img, it.subscript, it.status, "", it.singleProducts, false
                     )
                 )
             }
@@ -294,7 +294,7 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
                         // full row.
                         detailList.add(
                             MulUpDetail(
-                                2, "1", "", it.content, "", 0, it.img, "", 0, it.link, null, false
+                                MulUpDetail.COMMON_OTHER_HEADER, "1", "", it.content, "", 0, it.img, "", 0, it.link, null, false
                             )
                         )
                     }
@@ -311,7 +311,7 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
                         }
                         detailList.add(
                             MulUpDetail(
-                                6, it.fid, it.id, "", "", 0, it.img, it.subscript, it.status, "", it.singleProducts, false
+                                MulUpDetail.SPAN_PARACHUTE_ITEM, it.fid, it.id, "", "", 0, it.img, it.subscript, it.status, "", it.singleProducts, false
                             )
                         )
                     }
@@ -324,7 +324,7 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
                     it.cart?.let {
                         detailList.add(
                             MulUpDetail(
-                                2, "1", "", it.content, "", 0, it.img, "", 0, it.link, null, false
+                                MulUpDetail.COMMON_OTHER_HEADER, "1", "", it.content, "", 0, it.img, "", 0, it.link, null, false
                             )
                         )
                     }
@@ -342,7 +342,7 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
 
                         detailList.add(
                             MulUpDetail(
-                                5, it.fid, it.id, "", "", 0, it.img, it.subscript, it.status, "", it.singleProducts, false
+                                MulUpDetail.SPAN_SKATE_ITEM, it.fid, it.id, "", "", 0, it.img, it.subscript, it.status, "", it.singleProducts, false
                             )
                         )
                     }
@@ -356,7 +356,7 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
                     it.cart?.let {
                         detailList.add(
                             MulUpDetail(
-                                2, "1", "", it.content, "", 0, it.img, "", 0, it.link, null, false
+                                MulUpDetail.COMMON_OTHER_HEADER, "1", "", it.content, "", 0, it.img, "", 0, it.link, null, false
                             )
                         )
                     }
@@ -374,7 +374,7 @@ open class BaseSettingView(context: Context) : BaseFloatingView(context) {
 
                         detailList.add(
                             MulUpDetail(
-                                7, it.fid, it.id, "", "", 0, it.img, it.subscript, it.status, "", it.singleProducts, false
+                                MulUpDetail.SPAN_BACKPACK_ITEM, it.fid, it.id, "", "", 0, it.img, it.subscript, it.status, "", it.singleProducts, false
                             )
                         )
                     }

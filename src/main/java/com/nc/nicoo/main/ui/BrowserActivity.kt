@@ -73,10 +73,9 @@ class BrowserActivity : BaseActivity() {
     }
 
     private fun initAgentWeb() {
-        // LayoutParams(-1, -1) means MATCH_PARENT for width and height, so the web view fills
-        // container.
+        // The web view fills container.
         mAgentWeb = AgentWeb.with(this)
-            .setAgentWebParent(container, LinearLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator()
             .setMainFrameErrorView(R.layout.agentweb_error_page, -1)
             .interceptUnkownUrl()

@@ -150,7 +150,7 @@ class MainActivity : BasePermissionActivity() {
                                 MulComment.TYPE_COMMENT_GAME_RECOMMEND
                             }
                             else -> {
-                                2
+                                MulComment.TYPE_COMMENT_SMALL_PICTURE
                             }
                         }
                         val mulComment = MulComment(type,

@@ -5,6 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -258,8 +259,8 @@ class DetailsActivity : BaseActivity() {
 // 设置字符编码
         settings.defaultTextEncodingName = "UTF-8"
         mWebView.webChromeClient = client
-        // 0 is a fully transparent color, so the activity background shows through.
-        mWebView.setBackgroundColor(0)
+        // A transparent background lets the activity background show through.
+        mWebView.setBackgroundColor(Color.TRANSPARENT)
     }
 
     inner class PageClient : WebViewClient() {

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
+import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.naviemu.nicoo.R
@@ -44,7 +45,7 @@ class SettingActivity : BaseActivity() {
                 if (version.toLong() < it.data!!.versionCode.toLong()) UpdateDialogs.showUpdateDialog(this, it.data!!)
                 else if (gameBits != supportedBits && DeviceInfo.isInstalled(this, "com.dts.freefireth"))
                     UpdateDialogs.showUpdateDialog(this, it.data!!)
-                else ToastUtil.show("This is the latest version", 0)
+                else ToastUtil.show("This is the latest version", Toast.LENGTH_SHORT)
             }
         })
         // Any getBits result other than "64" or "32" leaves gameBits at its default of 32.
@@ -100,7 +101,7 @@ class SettingActivity : BaseActivity() {
         re_clear?.setOnClickListener {
             BuildInfo.clearCache(false)
             ReportHelper.report("清理缓存")
-            ToastUtil.show("Finished!", 0)
+            ToastUtil.show("Finished!", Toast.LENGTH_SHORT)
             // Returns Nothing, so no code placed after this call in the listener would run.
             killAllTasksAndExit()
         }

@@ -35,13 +35,13 @@ class StyleAdapter(data: MutableList<MulUpDetail>) :
     var gender = 0
 
     init {
-        addItemType(1, R.layout.layout_style_header)
-        addItemType(2, R.layout.layout_header)
-        addItemType(3, R.layout.layout_skin_style)
-        addItemType(4, R.layout.layout_style)
-        addItemType(5, R.layout.layout_style)
-        addItemType(6, R.layout.layout_style)
-        addItemType(7, R.layout.layout_style)
+        addItemType(MulUpDetail.COMMON_HEADER, R.layout.layout_style_header)
+        addItemType(MulUpDetail.COMMON_OTHER_HEADER, R.layout.layout_header)
+        addItemType(MulUpDetail.SPAN_CLOTHES_ITEM, R.layout.layout_skin_style)
+        addItemType(MulUpDetail.SPAN_WEAPON_ITEM, R.layout.layout_style)
+        addItemType(MulUpDetail.SPAN_SKATE_ITEM, R.layout.layout_style)
+        addItemType(MulUpDetail.SPAN_PARACHUTE_ITEM, R.layout.layout_style)
+        addItemType(MulUpDetail.SPAN_BACKPACK_ITEM, R.layout.layout_style)
     }
 
     /**
@@ -50,7 +50,7 @@ class StyleAdapter(data: MutableList<MulUpDetail>) :
      */
     override fun convert(holder: BaseViewHolder, item: MulUpDetail) {
         when (item.itemTypez) {
-            1 -> {
+            MulUpDetail.COMMON_HEADER -> {
                 ImageLoader.load(
                     context, ImageRequest.Builder()
                         .source(item.imgName)
@@ -69,7 +69,7 @@ class StyleAdapter(data: MutableList<MulUpDetail>) :
                 }
             }
 
-            2 -> {
+            MulUpDetail.COMMON_OTHER_HEADER -> {
                 ImageLoader.load(
                     context, ImageRequest.Builder()
                         .source(item.imgName)
@@ -86,7 +86,7 @@ class StyleAdapter(data: MutableList<MulUpDetail>) :
                 }
             }
 
-            3 -> {
+            MulUpDetail.SPAN_CLOTHES_ITEM -> {
                 // Skins for the other gender are faded unless the item's gender is 1. For example,
                 // with gender 0, an item with gender 2 gets 0.2 and an item with gender 1 gets
                 // 0.95.
@@ -181,7 +181,7 @@ class StyleAdapter(data: MutableList<MulUpDetail>) :
             // Weapon covers are matched against the hex form of the stored int. For example, 255
             // must appear as coverId "ff", and a negative value such as -1 becomes "ffffffff". Ids
             // not listed keep their previous isSelected value.
-            4 -> {
+            MulUpDetail.SPAN_WEAPON_ITEM -> {
                 holder.itemView.alpha = 0.95f
                 when (item.id) {
                     "2" -> item.isSelected = item.coverId == Integer.toHexString(CoverConfig.instance().weaponCover2)
@@ -252,7 +252,7 @@ class StyleAdapter(data: MutableList<MulUpDetail>) :
                 )
             }
 
-            5 -> {
+            MulUpDetail.SPAN_SKATE_ITEM -> {
                 holder.itemView.alpha = 0.95f
                 // Only one surfboard can be selected at a time, so every item is compared with the
                 // single stored cover.
@@ -278,7 +278,7 @@ class StyleAdapter(data: MutableList<MulUpDetail>) :
                 )
             }
 
-            6 -> {
+            MulUpDetail.SPAN_PARACHUTE_ITEM -> {
                 holder.itemView.alpha = 0.95f
                 item.isSelected = item.coverId == Integer.toHexString(CoverConfig.instance().parachuteCover)
 
@@ -302,7 +302,7 @@ class StyleAdapter(data: MutableList<MulUpDetail>) :
                 )
             }
 
-            7 -> {
+            MulUpDetail.SPAN_BACKPACK_ITEM -> {
                 holder.itemView.alpha = 0.95f
                 item.isSelected = item.coverId == Integer.toHexString(CoverConfig.instance().backpackCover)
 
