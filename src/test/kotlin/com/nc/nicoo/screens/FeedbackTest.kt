@@ -79,12 +79,12 @@ class FeedbackTest {
 
     @Test
     fun backFromTheAnswerClosesTheQuestionsToo() {
-        for (key in listOf(true, false)) {
+        for (byBackKey in listOf(true, false)) {
             val q = questions()
             click(q, R.id.rl_verify_skin)
             click(q, R.id.rl_verify_team_invisible_skin)
             val answer = follow(q, VerifySuccessActivity::class.java).get()
-            if (key) back(answer) else click(answer, R.id.ic_back)
+            if (byBackKey) back(answer) else click(answer, R.id.ic_back)
             assertTrue(answer.isFinishing)
             assertTrue(q.isFinishing)
         }
